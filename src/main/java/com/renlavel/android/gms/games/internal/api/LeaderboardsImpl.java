@@ -1,0 +1,1527 @@
+package com.renlavel.android.gms.games.internal.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.renlavel.android.gms.common.VGameUtils;
+import com.renlavel.android.gms.common.VSqliteHelper;
+import com.renlavel.android.gms.common.api.RenlavelClient;
+import com.renlavel.android.gms.common.api.PendingResult;
+import com.renlavel.android.gms.common.api.ResultCallback;
+import com.renlavel.android.gms.common.api.Status;
+import com.renlavel.android.gms.common.api.VPraserUtils;
+import com.renlavel.android.gms.games.Games;
+import com.renlavel.android.gms.games.GamesStatusCodes;
+import com.renlavel.android.gms.games.challenges.VClientCenteredScoresDialog;
+import com.renlavel.android.gms.games.leaderboard.Leaderboard;
+import com.renlavel.android.gms.games.leaderboard.LeaderboardBuffer;
+import com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.renlavel.android.gms.games.leaderboard.LeaderboardScoreEntity;
+import com.renlavel.android.gms.games.leaderboard.Leaderboards;
+import com.renlavel.android.gms.games.leaderboard.ScoreSubmissionData;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Each PendingResult here returns the in-flight request object from await without blocking. The
+ * timeout is ignored, cancel does nothing, and isCanceled is always false.
+ */
+@SuppressWarnings("ALL")
+public final class LeaderboardsImpl
+        implements Leaderboards {
+
+    /**
+     * The intents are restricted to the calling app's package, so only an activity declared in the
+     * host app can resolve them.
+     */
+    private static final String ACHIEVEMENT_INTENT_ACTION_VIEW_LEADERBOARDS =
+            "com.veniso.android.games.VIEW_LEADERBOARDS";
+
+    private static final String ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES =
+            "com.veniso.android.games.VIEW_TOPSCORES";
+    private VClientCenteredScoresDialog centeredScoreDailog = null;
+    private static final String LEADERBOARD_METADATA_LOAD =
+            "getleadermeta";
+    private static final String LEADERBOARD_TOP_SCORE = "getleaderdata";
+    private static final String LEADERBOARD_PLAYER_CENTERED_SCORE =
+            "leaderboardcenteredscore";
+    private static final String LEADERBOARD_SUBMIT_SCORE =
+            "submitscore";
+    private static final String LEADERBOARD_SUBMIT_SCORE_IMME =
+            "submitscoreimmediate";
+    private static final String LEADERBOARD_SUBMIT_SCORE_IMME_TAG =
+            "submitscoreimmediatetag";
+    private static final String LEADERBOARD_SUBMIT_SCORE_TAG =
+            "submitscoretag";
+
+    private static final String LEADERBOARD_SUBMIT_SCORE_CENTRIC =
+            "submitscorecentric";
+
+    /**
+     * This is an instance field shared by all calls, so each centric submit overwrites it.
+     */
+    String localgameid = "";
+
+    @Override
+    public Intent getAllLeaderboardsIntent(RenlavelClient paramRenlavelClient) {
+        Intent localIntent = new Intent(
+                ACHIEVEMENT_INTENT_ACTION_VIEW_LEADERBOARDS);
+        localIntent.setPackage(paramRenlavelClient.getContext()
+                .getPackageName());
+        return localIntent;
+    }
+
+    @Override
+    public Intent getAllLeaderboardsIntent(RenlavelClient paramRenlavelClient,
+                                           String gameId) {
+        Intent localIntent = new Intent(
+                ACHIEVEMENT_INTENT_ACTION_VIEW_LEADERBOARDS);
+        localIntent.putExtra("gameid", gameId);
+        localIntent.setPackage(paramRenlavelClient.getContext()
+                .getPackageName());
+        return localIntent;
+    }
+
+    @Override
+    public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
+                                       String paramString) {
+        Intent localIntent = new Intent(
+                ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES);
+        localIntent.setPackage(paramRenlavelClient.getContext()
+                .getPackageName());
+        localIntent.putExtra("leaderboardid", paramString);
+        // fromfeed is false when viewing the current game's leaderboard and true when a game id is
+        // given.
+        localIntent.putExtra("fromfeed", false);
+        return localIntent;
+    }
+
+    @Override
+    public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
+                                       String paramString1, String paramString2) {
+        Intent localIntent = new Intent(
+                ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES);
+        localIntent.setPackage(paramRenlavelClient.getContext()
+                .getPackageName());
+        localIntent.putExtra("leaderboardid", paramString2);
+        localIntent.putExtra("gameid", paramString1);
+        localIntent.putExtra("fromfeed", true);
+        return localIntent;
+    }
+
+    @Override
+    public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
+                                       String paramString, int paramInt) {
+        Intent localIntent = new Intent(
+                ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES);
+        localIntent.setPackage(paramRenlavelClient.getContext()
+                .getPackageName());
+        localIntent.putExtra("leaderboardid", paramString);
+        localIntent.putExtra("timespan", paramInt);
+        localIntent.putExtra("fromfeed", false);
+        return localIntent;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean paramBoolean, String paramString) {
+        // In this overload paramString is the game id and the leaderboard id is empty. In the
+        // (String, boolean) overload the string is the leaderboard id.
+        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, paramBoolean, paramRenlavelClient, "", paramString);
+        try {
+            PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
+                public Leaderboards.LeaderboardMetadataResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
+                }
+
+                // The timed variant only stores the callback. Delivery then depends on setStatus
+                // firing after this assignment.
+                public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+            };
+            // Construction has already sent the request or posted the cached answer, so the object
+            // returned here is live.
+            return localPendingResult;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean paramBoolean) {
+        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, paramBoolean, paramRenlavelClient, "", "");
+        try {
+            PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
+                public Leaderboards.LeaderboardMetadataResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+            };
+            return localPendingResult;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, String paramString, boolean paramBoolean) {
+        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, paramBoolean, paramRenlavelClient, paramString, "");
+        try {
+            PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
+                public Leaderboards.LeaderboardMetadataResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+            return localPendingResult;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, paramBoolean, "", 0);
+            localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                public Leaderboards.LoadScoresResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                // Nothing is posted here. If setStatus ran before this assignment, its runnable
+                // found no listener and the result is not delivered again.
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+
+                }
+
+
+            };
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localPendingResult;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String gameId, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, paramBoolean, gameId, 0);
+
+            localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                public Leaderboards.LoadScoresResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localPendingResult;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+            // paramBoolean2 is what gets sent as iscentric.
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, paramBoolean2, "", 0);
+            localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                public Leaderboards.LoadScoresResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localPendingResult;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> loadPlayerCenteredScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+            // Centered loads always send iscentric true.
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, true, "", 0);
+            localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                public Leaderboards.LoadScoresResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localPendingResult;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> loadPlayerCenteredScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+            // This sends the same request as the overload above.
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, true, "", 0);
+            localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                public Leaderboards.LoadScoresResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localPendingResult;
+    }
+
+    @Override
+    public com.renlavel.android.gms.common.api.PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2) {
+        return null;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+            // Paged loads send iscentric false, and paramInt4 becomes the page.
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, false, "", paramInt4);
+            localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                public Leaderboards.LoadScoresResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localPendingResult;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, String gameId, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, false, gameId, paramInt4);
+            localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                public Leaderboards.LoadScoresResult await() {
+                    return localUpdateinsnace;
+                }
+
+                public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return localUpdateinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localPendingResult;
+    }
+
+    @Override
+    public com.renlavel.android.gms.common.api.PendingResult<LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer paramLeaderboardScoreBuffer, int paramInt1, int paramInt2) {
+        return null;
+    }
+
+    @Override
+    public void submitScore(RenlavelClient paramRenlavelClient, String paramString, long paramLong) {
+        // Scores of zero or below are dropped without any result.
+        if (paramLong <= 0) {
+            return;
+        }
+        // The constructor sends the request. The object is not kept, so no result is observable.
+        new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE, paramRenlavelClient, paramString, paramLong, "", false, false, false, "", -1, null, null);
+    }
+
+    @Override
+    public void submitScore(RenlavelClient paramRenlavelClient, String paramString1, long paramLong, String paramString2) {
+        if (paramLong <= 0) {
+            return;
+        }
+        new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_TAG, paramRenlavelClient, paramString1, paramLong, paramString2, false, false, false, "", -1, null, null);
+    }
+
+    @Override
+    public PendingResult<Leaderboards.LoadScoresResult> submitScore(final Activity paramActivity, RenlavelClient paramRenlavelClient, String paramString1, long paramLong, String paramString2, String gameId, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
+        PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
+        try {
+
+            // A null activity, null client, or null or empty leaderboard id returns null and sends
+            // nothing.
+            if (paramActivity != null && paramRenlavelClient != null && paramString1 != null && !paramString1.equals("")) {
+                localgameid = gameId;
+                // A missing game id falls back to the current game.
+                if (gameId == null || gameId.equals("")) {
+                    localgameid = Games.GamesMetadata.getCurrentGameID(paramRenlavelClient);
+                }
+                // The three flags map in order to iscentric, result callback and dialog display.
+                final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_CENTRIC, paramRenlavelClient, paramString1, paramLong, paramString2, paramBoolean1, paramBoolean2, paramBoolean3, localgameid, 1, paramActivity, centeredScoreDailog);
+                localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
+                    public Leaderboards.LoadScoresResult await() {
+                        return submitScoreinsnace;
+                    }
+
+                    public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
+                        return submitScoreinsnace;
+                    }
+
+                    public boolean isCanceled() {
+                        return false;
+                    }
+
+                    // A centric result is delivered through scoresResultObject, not
+                    // loadResultObject.
+                    public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
+                        submitScoreinsnace.scoresResultObject = paramResultCallback;
+                        submitScoreinsnace.sendCallback();
+                    }
+
+                    public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                        submitScoreinsnace.scoresResultObject = paramResultCallback;
+                    }
+
+                    @Override
+                    public void cancel() {
+
+                    }
+
+
+                    @Override
+                    public void addBatchCallback(BatchCallback callback) {
+
+                    }
+
+
+                };
+
+                return localPendingResult;
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return localPendingResult;
+
+    }
+
+    @Override
+    public PendingResult<Leaderboards.SubmitScoreResult> submitScoreImmediate(RenlavelClient paramRenlavelClient, String paramString, long paramLong) {
+        try {
+            // A score of zero or below returns null instead of a PendingResult.
+            if (paramLong <= 0) {
+                return null;
+            }
+            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME, paramRenlavelClient, paramString, paramLong, "", false, false, false, "", -1, null, null);
+            PendingResult<Leaderboards.SubmitScoreResult> localPendingResult = new PendingResult<Leaderboards.SubmitScoreResult>() {
+                public Leaderboards.SubmitScoreResult await() {
+                    return submitScoreinsnace;
+                }
+
+                public Leaderboards.SubmitScoreResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return submitScoreinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                // This covers a response that arrived before the callback was set. When the
+                // response comes after, setStatus posts to the listener itself.
+                public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback) {
+                    submitScoreinsnace.loadResultObject = paramResultCallback;
+                    submitScoreinsnace.sendCallback();
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    submitScoreinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+
+            return localPendingResult;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public PendingResult<Leaderboards.SubmitScoreResult> submitScoreImmediate(RenlavelClient paramRenlavelClient, String paramString1, long paramLong, String paramString2) {
+        if (paramLong <= 0) {
+            return null;
+        }
+        try {
+            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME_TAG, paramRenlavelClient, paramString1, paramLong, paramString2, false, false, false, "", -1, null, null);
+            PendingResult<Leaderboards.SubmitScoreResult> localPendingResult = new PendingResult<Leaderboards.SubmitScoreResult>() {
+                public Leaderboards.SubmitScoreResult await() {
+                    return submitScoreinsnace;
+                }
+
+                public Leaderboards.SubmitScoreResult await(long paramLong, TimeUnit paramTimeUnit) {
+                    return submitScoreinsnace;
+                }
+
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback) {
+                    submitScoreinsnace.loadResultObject = paramResultCallback;
+                    submitScoreinsnace.sendCallback();
+                }
+
+                public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
+                    submitScoreinsnace.loadResultObject = paramResultCallback;
+                }
+
+                @Override
+                public void cancel() {
+
+                }
+
+
+                @Override
+                public void addBatchCallback(BatchCallback callback) {
+
+                }
+
+
+            };
+
+
+            return localPendingResult;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return null;
+
+    }
+
+    /**
+     * Loads leaderboard metadata. It answers from the local cache when possible; otherwise it
+     * sends the request itself on construction.
+     */
+    private static class LoadImpl extends Games.BaseGamesApiMethodImpl<Leaderboards.LeaderboardMetadataResult> {
+        private ResultCallback<Leaderboards.LeaderboardMetadataResult> loadResultObject = null;
+        private boolean forceReload = false;
+        private String requestType = "";
+        private LeaderboardBuffer leaderboardBuffer = null;
+        private Status currentstatus;
+        private LoadImpl mInstace = null;
+        private String leaderboardid = "";
+        private VSqliteHelper sqliteHelper;
+
+        public LoadImpl(String localRequestType, boolean paramBoolean, RenlavelClient sci, String laderboardid, String paramString1) {
+            renlavelClient = sci;
+            requestType = localRequestType;
+            forceReload = paramBoolean;
+            sqliteHelper = new VSqliteHelper(sci.getContext());
+            mInstace = this;
+            leaderboardid = laderboardid;
+            serverParams = new HashMap();
+            // An explicit game id overrides the current game.
+            currentGameId = Games.GamesMetadata.getCurrentGameID(renlavelClient);
+            if (paramString1 != null && !paramString1.equals("")) {
+                currentGameId = paramString1;
+            }
+            // Cached leaderboards are answered locally unless a reload is forced
+            leaderboardBuffer = VGameUtils.getSqliteInstance().getAllLeaderboards();
+            // The cache is used only when it holds at least one leaderboard and no reload is
+            // forced. An empty cache always goes to the server.
+            if ((leaderboardBuffer != null) && (leaderboardBuffer.getCount() > 0) && (!forceReload)) {
+                currentstatus = GamesStatusCodes.createStatusInstance(0);
+                if (sci.getLooper() != null) {
+                    // loadResultObject is read when the runnable runs, not now. A callback set
+                    // before the looper reaches this post is still invoked.
+                    Runnable runnable = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (loadResultObject != null && mInstace != null) {
+                                loadResultObject.onResult(mInstace);
+                            }
+                        }
+                    };
+                    new Handler(sci.getLooper()).post(runnable);
+                }
+                // Clearing requestType makes setStatus ignore any later response for a
+                // cache-served load.
+                requestType = "";
+            } else {
+
+                try {
+                    JSONObject paramsInnerObj = new JSONObject();
+                    paramsInnerObj.put("action", requestType);
+                    paramsInnerObj.put("leaderboardid", leaderboardid);
+
+
+                    JSONObject paramsObj = new JSONObject();
+                    paramsObj.put("leaderboard", paramsInnerObj);
+
+
+                    JSONObject localJSONObject = new JSONObject();
+                    // A null game id leaves gamespcfcreq as an empty object.
+                    if (currentGameId != null) {
+                        localJSONObject.put(currentGameId, paramsObj);
+                    }
+                    JSONArray localJSONArray = new JSONArray();
+
+                    serverParams.put("gamespcfcreq", localJSONObject);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+                // The response comes back through setStatus on this object.
+                VGameUtils.getinstance().doProcess(renlavelClient, this);
+
+            }
+
+        }
+
+        @Override
+        public LeaderboardBuffer getLeaderboards() {
+
+            // The buffer may come from the local cache read in the constructor rather than from
+            // the server.
+            if (leaderboardBuffer != null) {
+                return leaderboardBuffer;
+            }
+            return null;
+        }
+
+        @Override
+        public void setServerparams(HashMap<String, Object> paramHashMap) {
+            serverParams = paramHashMap;
+
+        }
+
+        @Override
+        public HashMap<String, Object> getServerparams() {
+            return serverParams;
+        }
+
+        @Override
+        public Status getStatus() {
+            return currentstatus;
+        }
+
+        private void sendCallback() {
+            if (renlavelClient.getLooper() != null) {
+                if (getStatus() != null) {
+                    Runnable runnable = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (loadResultObject != null && mInstace != null) {
+                                loadResultObject.onResult(mInstace);
+                            }
+                        }
+                    };
+                    new Handler(renlavelClient.getLooper()).post(runnable);
+                }
+            }
+            // The runnable posted above runs after this line, so the listener always sees status 0
+            // here, whatever setStatus stored.
+            currentstatus = GamesStatusCodes.createStatusInstance(0);
+        }
+
+        @Override
+        public void setStatus(Status currentstatus1, String resultJsonString) {
+            // An empty requestType means the answer came from the cache or was already handled, so
+            // the call only clears state and posts nothing.
+            if (currentstatus1 != null && !requestType.equals("")) {
+                int i = currentstatus1.getStatusCode();
+
+                if (i == 0) {
+
+                    if (requestType.equals(LEADERBOARD_METADATA_LOAD)) {
+
+                        leaderboardBuffer = VPraserUtils.getLeadeboardsfromjson(resultJsonString, currentGameId);
+
+                        i = 0;
+
+                    }
+                } else if (i == 6) {
+                    if (requestType.equals(LEADERBOARD_METADATA_LOAD)) {
+                        leaderboardBuffer = null;
+                    }
+
+                    // Transport status 6 reaches callers as 4, and any previously loaded buffer is
+                    // dropped.
+                    i = 4;
+                }
+                currentstatus = GamesStatusCodes.createStatusInstance(i);
+                if (renlavelClient.getLooper() != null) {
+                    Runnable runnable = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (loadResultObject != null && mInstace != null) {
+                                loadResultObject.onResult(mInstace);
+                            }
+                        }
+                    };
+                    new Handler(renlavelClient.getLooper()).post(runnable);
+                }
+            }
+            requestType = "";
+        }
+    }
+
+    /**
+     * Shared by top, centered and paged score loads. It sends on construction and posts the result
+     * to the client's looper from setStatus.
+     */
+    private static class LoadTopscoresImpl extends Games.BaseGamesApiMethodImpl<Leaderboards.LoadScoresResult> {
+        private int maxResults = 0;
+        private int leaderboardColl = 0;
+        private int span = 0;
+        private String leaderboardId = "";
+        private LoadTopscoresImpl mInstace;
+        private String requestType = "";
+        private Status currentstatus;
+        private ResultCallback<Leaderboards.LoadScoresResult> loadResultObject = null;
+        private boolean forceReload = false;
+        private LeaderboardScoreBuffer leaderboardBuffer = null;
+        private boolean isCentric = false;
+        private Leaderboard leaderboard = null;
+        private String gameId = "";
+        /**
+         * Despite its name, this holds the page index sent as "page", not a count.
+         */
+        private int pageSize = 0;
+        // Own client field, hides the one inherited from the base class
+        protected RenlavelClient renlavelClient;
+
+        /**
+         * The request is built and dispatched here. The PendingResult only wraps this object, and
+         * results arrive through setStatus.
+         */
+        public LoadTopscoresImpl(String localRequestType, RenlavelClient sci, String laderboardid, int spanSelectedm, int leaderboardCollection, int maxResutlsCount, boolean isCentric, String gameId, int paramInt5) {
+            renlavelClient = sci;
+            pageSize = paramInt5;
+            requestType = localRequestType;
+            leaderboardId = laderboardid;
+            span = spanSelectedm;
+            leaderboardColl = leaderboardCollection;
+            maxResults = maxResutlsCount;
+            mInstace = this;
+            this.isCentric = isCentric;
+            currentGameId = Games.GamesMetadata.getCurrentGameID(renlavelClient);
+            this.gameId = gameId;
+            serverParams = new HashMap();
+            JSONObject paramsInnerObj = null;
+            try {
+                paramsInnerObj = new JSONObject();
+                paramsInnerObj.put("action", requestType);
+                // All values are sent as strings, for example "true", "2", "30".
+                paramsInnerObj.put("iscentric", "" + this.isCentric);
+                paramsInnerObj.put("leaderboardid", leaderboardId);
+                paramsInnerObj.put("leaderboardspan", "" + span);
+                paramsInnerObj.put("leaderboardcoll", "" + leaderboardColl);
+                paramsInnerObj.put("maxresults", "" + maxResults);
+                // loadTopScores sends page "0". loadMoreScores sends its last argument here.
+                paramsInnerObj.put("page", "" + pageSize);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                JSONObject paramsObj = new JSONObject();
+                paramsObj.put("leaderboard", paramsInnerObj);
+                JSONObject localJSONObject = new JSONObject();
+                // An explicit gameId wins and also becomes currentGameId for parsing. If both are
+                // empty, gamespcfcreq is an empty object.
+                if (this.gameId != null && !this.gameId.equals("")) {
+                    localJSONObject.put(this.gameId, paramsObj);
+                    currentGameId = this.gameId;
+                } else if (currentGameId != null && !currentGameId.equalsIgnoreCase("")) {
+                    localJSONObject.put(currentGameId, paramsObj);
+                }
+                JSONArray localJSONArray = new JSONArray();
+                serverParams.put("gamespcfcreq", localJSONObject);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            VGameUtils.getinstance().doProcess(renlavelClient, this);
+
+        }
+
+        /**
+         * An empty buffer is returned as null, not as an empty buffer.
+         */
+        @Override
+        public LeaderboardScoreBuffer getScores() {
+
+            if (leaderboardBuffer != null && leaderboardBuffer.getCount() > 0) {
+
+                for (int i = 0; i < leaderboardBuffer.getCount(); i++) {
+                    leaderboardBuffer.get(i);
+
+                }
+
+                return leaderboardBuffer;
+            }
+            return null;
+        }
+
+        @Override
+        public Leaderboard getLeaderboard() {
+
+            return leaderboard;
+        }
+
+        @Override
+        public HashMap<String, Object> getServerparams() {
+            return serverParams;
+        }
+
+        @Override
+        public Status getStatus() {
+            return currentstatus;
+        }
+
+        @Override
+        public void setStatus(Status currentstatus1, String resultJsonString) {
+            int i;
+            // Unlike LoadImpl, the listener is posted on every call. With no request in flight the
+            // status is -1.
+            if (currentstatus1 != null && !requestType.equals("")) {
+                i = currentstatus1.getStatusCode();
+
+                if (i == 0) {
+                    try {
+
+                        JSONObject jsonObj = new JSONObject(resultJsonString);
+
+                        JSONObject queryObj = jsonObj.getJSONObject("reqQuery");
+
+                        // The value is discarded, but getString throws if reqQuery has no "msg".
+                        // The catch below then clears the buffer and reports 4.
+                        queryObj.getString("msg").trim();
+                        // A missing statuscode counts as success (0). Any other value is passed to
+                        // the caller unchanged as the status code.
+                        int statusCode = queryObj.optInt("statuscode", 0);
+                        if (statusCode == 0) {
+
+                            if (requestType.equals(LEADERBOARD_TOP_SCORE) || requestType.equals(LEADERBOARD_PLAYER_CENTERED_SCORE)) {
+
+                                leaderboardBuffer = VPraserUtils.getLeaderboardscorefronjson(resultJsonString, currentGameId, leaderboardId);
+
+                                try {
+                                    // The leaderboard is the first metadata entry parsed from the
+                                    // same response. If parsing fails, the scores are kept and
+                                    // getLeaderboard stays null.
+                                    LeaderboardBuffer leaderboardbfnew = VPraserUtils.getLeadeboardsfromjson(resultJsonString, currentGameId);
+                                    if (leaderboardbfnew != null && leaderboardbfnew.getCount() > 0) {
+                                        leaderboard = leaderboardbfnew.get(0);
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                            i = 0;
+                        } else {
+                            leaderboardBuffer = null;
+                            // Scores are cleared and the server's statuscode becomes the reported
+                            // status.
+                            i = statusCode;
+                        }
+                    } catch (Exception e) {
+                        leaderboardBuffer = null;
+                        e.printStackTrace();
+                        i = 4;
+                    }
+                } else if (i == 6) {
+                    if (requestType.equals(LEADERBOARD_TOP_SCORE) || requestType.equals(LEADERBOARD_PLAYER_CENTERED_SCORE)) {
+                        leaderboardBuffer = null;
+                    }
+                    i = 4;
+                }
+            } else {
+                i = -1;
+            }
+            // This runs on every path, so the listener can be posted with status -1, 4, 0, or a
+            // code taken from the server.
+            currentstatus = GamesStatusCodes.createStatusInstance(i);
+            if (renlavelClient.getLooper() != null) {
+                Runnable runnable = new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (loadResultObject != null && mInstace != null) {
+                            loadResultObject.onResult(mInstace);
+                        }
+                    }
+                };
+                new Handler(renlavelClient.getLooper()).post(runnable);
+            }
+            requestType = "";
+        }
+    }
+
+    /**
+     * Handles every submit variant. requestType decides the request shape and which listener
+     * setStatus notifies.
+     */
+    private static class SubmitScoreImmediateImpl extends Games.BaseGamesApiMethodImpl<Leaderboards.SubmitScoreResult> {
+
+        private SubmitScoreImmediateImpl mInstace = null;
+        private String leaderboardId = "";
+        private long score;
+        private String scoretag = "";
+        private String requestType = "";
+        private Status currentstatus;
+        private boolean isNewBestScore = false;
+        private ResultCallback<Leaderboards.SubmitScoreResult> loadResultObject = null;
+        private ScoreSubmissionData scoreResult;
+        private boolean isCentric = false;
+        private boolean isResultback = false;
+        private boolean showLeaderboardDialog = true;
+        private String gameId = "";
+
+        private ResultCallback<Leaderboards.LoadScoresResult> scoresResultObject;
+
+        private LeaderboardScoreBuffer leaderScoreBuffer = null;
+        private Activity mActivity = null;
+        private int leaderboardColl = 1;
+        private VClientCenteredScoresDialog centeredScoreDailog = null;
+
+        public SubmitScoreImmediateImpl(String localRequestType, final RenlavelClient apiClient, String laderboardid, long scoreSubmitted, String scoreTag, boolean isCentric, boolean isResultayback, boolean showLeaderboardDialog, final String gameid, int collection, final Activity activity, VClientCenteredScoresDialog dialog) {
+            renlavelClient = apiClient;
+            mActivity = activity;
+            requestType = localRequestType;
+            leaderboardId = laderboardid;
+            score = scoreSubmitted;
+            mInstace = this;
+            scoretag = scoreTag;
+            serverParams = new HashMap();
+            this.isCentric = isCentric;
+            this.isResultback = isResultayback;
+            this.showLeaderboardDialog = showLeaderboardDialog;
+            // Only the centric submitScore passes an Activity. The dialog cannot be cancelled by
+            // back or outside touch, so it stays until code dismisses it.
+            if (mActivity != null) {
+                mActivity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        centeredScoreDailog = new VClientCenteredScoresDialog(activity, apiClient, null, leaderboardId, score, gameid);
+                        centeredScoreDailog.show();
+                        centeredScoreDailog.setCancelable(false);
+                        centeredScoreDailog.setCanceledOnTouchOutside(false);
+                    }
+                });
+            }
+            if (this.requestType.equals(LEADERBOARD_SUBMIT_SCORE_CENTRIC)) {
+
+
+                this.gameId = gameid;
+                try {
+                    JSONObject sendLeaderboardRequestQuery = new JSONObject();
+                    sendLeaderboardRequestQuery.put("action", LEADERBOARD_TOP_SCORE);
+                    sendLeaderboardRequestQuery.put("iscentric", "" + this.isCentric);
+                    sendLeaderboardRequestQuery.put("leaderboardid", leaderboardId);
+                    // The centric request fixes span "2", collection 1 and 30 results. It carries
+                    // the score in the same request, so one round trip submits the score and
+                    // fetches the surrounding scores.
+                    sendLeaderboardRequestQuery.put("leaderboardspan", "" + 2);
+                    sendLeaderboardRequestQuery.put("leaderboardcoll", "" + leaderboardColl);
+                    sendLeaderboardRequestQuery.put("maxresults", "" + 30);
+
+
+                    ArrayList submitScoreList = new ArrayList<>();
+                    // The score and the current time in milliseconds are sent as strings, for
+                    // example "1500" and "1700000000000".
+                    submitScoreList.add(new LeaderboardScoreEntity("", "", "" + score, "" + System.currentTimeMillis(), null, leaderboardId, scoretag));
+                    JSONArray jsonArray = VPraserUtils.createsubmitscoreRequestQuery(new LeaderboardScoreBuffer(submitScoreList));
+
+                    JSONObject arrayObject = new JSONObject();
+                    if (jsonArray != null) {
+                        sendLeaderboardRequestQuery.put("submitscore", jsonArray);
+                    }
+
+                    JSONObject paramsObj = new JSONObject();
+                    paramsObj.put("leaderboard", sendLeaderboardRequestQuery);
+
+                    JSONObject gameIdObject = new JSONObject();
+                    // With an empty game id, no gamespcfcreq entry is added to serverParams at
+                    // all.
+                    if (gameId != null && !gameId.equals("")) {
+                        gameIdObject.put(gameId, paramsObj);
+                        currentGameId = gameId;
+                        serverParams.put("gamespcfcreq", gameIdObject);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+
+                // The non-centric request has no "action" key, only the submitscore array under
+                // "leaderboard".
+                ArrayList submitScoreList = new ArrayList<>();
+                submitScoreList.add(new LeaderboardScoreEntity("", "", "" + score, "" + System.currentTimeMillis(), null, leaderboardId, scoretag));
+                JSONArray localJsonArray = VPraserUtils.createsubmitscoreRequestQuery(new LeaderboardScoreBuffer(submitScoreList));
+                JSONObject arrayObject = new JSONObject();
+                try {
+                    if (localJsonArray != null) {
+                        arrayObject.put("submitscore", localJsonArray);
+                    }
+                    JSONObject paramsObj = new JSONObject();
+                    paramsObj.put("leaderboard", arrayObject);
+
+                    JSONObject gameIdObject = new JSONObject();
+                    // This local gameId hides the field, so non-centric submits always go to the
+                    // current game.
+                    String gameId = Games.GamesMetadata.getCurrentGameID(renlavelClient);
+                    if (gameId != null) {
+                        gameIdObject.put(gameId, paramsObj);
+                    }
+
+                    serverParams.put("gamespcfcreq", gameIdObject);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // The score is recorded locally before the request is sent. isNewBestScore therefore
+            // reflects local history only, not the server's ranking.
+            try {
+                HashMap localHashMap = new HashMap();
+                localHashMap.put("leaderboardId", leaderboardId);
+                localHashMap.put("score", "" + score);
+                localHashMap.put("variant", "");
+
+
+                // The pattern is 12-hour with unpadded fields and no AM/PM marker, so 14:05 and
+                // 02:05 are both written as "2:5", and these strings do not sort by time.
+                String date = new SimpleDateFormat("yyyy/MM/dd h:m").format(Calendar.getInstance().getTime());
+
+                localHashMap.put("date", date);
+                isNewBestScore = VGameUtils.getSqliteInstance().recordScores(localHashMap);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            VGameUtils.getinstance().doProcess(renlavelClient, this);
+
+        }
+
+        @Override
+        public LeaderboardScoreBuffer getScores() {
+
+            return leaderScoreBuffer;
+        }
+
+        @Override
+        public ScoreSubmissionData getScoreData() {
+            return scoreResult;
+        }
+
+        private void sendCallback() {
+            if (renlavelClient.getLooper() != null) {
+                if (getStatus() != null) {
+                    // The listener is chosen by requestType. Once setStatus has cleared it to "",
+                    // only loadResultObject is considered, even for a centric submit.
+                    if (requestType.equalsIgnoreCase(LEADERBOARD_SUBMIT_SCORE_CENTRIC)) {
+                        Runnable runnable = new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (scoresResultObject != null && mInstace != null) {
+                                    scoresResultObject.onResult(mInstace);
+                                }
+                            }
+                        };
+                        new Handler(renlavelClient.getLooper()).post(runnable);
+                    } else {
+                        Runnable runnable = new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (loadResultObject != null && mInstace != null) {
+                                    loadResultObject.onResult(mInstace);
+                                }
+                            }
+                        };
+                        new Handler(renlavelClient.getLooper()).post(runnable);
+                    }
+                }
+            }
+            // The listener posted above runs later on the looper, so it reads status 0 from this
+            // line, not the code stored by setStatus.
+            currentstatus = GamesStatusCodes.createStatusInstance(0);
+        }
+
+        @Override
+        public HashMap<String, Object> getServerparams() {
+            return serverParams;
+        }
+
+        @Override
+        public Status getStatus() {
+            return currentstatus;
+        }
+
+        @Override
+        public void setStatus(Status currentstatus1, String resultJsonString) {
+            // Starting at 4 means a 0 response that fails to parse, and any code other than 0 or
+            // 6, both end as status 4.
+            int i = 4;
+            if (currentstatus1 != null && !requestType.equals("")) {
+                int resultCode = currentstatus1.getStatusCode();
+
+                if (resultCode == 0) {
+                    try {
+                        int statusCode = 0;
+                        JSONObject jsonObj = new JSONObject(resultJsonString);
+
+                        JSONObject queryObj = jsonObj.getJSONObject("reqQuery");
+
+                        // This throws when "msg" is absent, which leaves scoreResult null and the
+                        // status at its initial 4.
+                        queryObj.getString("msg").trim();
+                        // A missing statuscode counts as success. A nonzero value becomes the
+                        // reported status.
+                        statusCode = queryObj.optInt("statuscode", 0);
+                        if (statusCode != 0) {
+                            scoreResult = null;
+                            i = statusCode;
+                        } else if (requestType.equals(LEADERBOARD_SUBMIT_SCORE_CENTRIC)) {
+                            leaderScoreBuffer = VPraserUtils.getLeaderboardscorefronjson(resultJsonString, gameId, leaderboardId);
+                            // resultCode is 0 on this branch, so this reports success.
+                            i = resultCode;
+                        } else {
+                            scoreResult = new ScoreSubmissionData(leaderboardId, "", score, scoretag,
+                                    isNewBestScore);
+                            i = 0;
+                        }
+                    } catch (Exception e) {
+                        // The status stays at its initial 4 here.
+                        scoreResult = null;
+
+                        e.printStackTrace();
+                    }
+                } else if (resultCode == 6) {
+                    // Offline: keep the score to be sent later
+                    try {
+                        // The score is queued as pending with a millisecond timestamp. The caller
+                        // still gets status 0 and a ScoreSubmissionData, as if it had been
+                        // accepted.
+                        HashMap localHashMap = new HashMap();
+                        localHashMap.put("leaderboardId", leaderboardId);
+                        localHashMap.put("score", "" + score);
+                        localHashMap.put("variant", "");
+
+                        String date = new SimpleDateFormat("yyyy/MM/dd h:m").format(Calendar.getInstance().getTime());
+                        localHashMap.put("date", date);
+                        // Unlike the record made at construction, the pending record also carries
+                        // a millisecond timestamp.
+                        localHashMap.put("timestamp", "" + System.currentTimeMillis());
+
+                        VGameUtils.getSqliteInstance().recordpendingLeaderboards(localHashMap);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    scoreResult = new ScoreSubmissionData(leaderboardId, "", score, scoretag,
+                            isNewBestScore);
+                    i = 0;
+                } else {
+                    scoreResult = null;
+                }
+            } else {
+                scoreResult = null;
+            }
+            currentstatus = GamesStatusCodes.createStatusInstance(i);
+            // Only the immediate variants notify loadResultObject from here. Plain submitScore
+            // calls return no PendingResult, so nothing waits on them.
+            if (requestType.equalsIgnoreCase(LEADERBOARD_SUBMIT_SCORE_IMME) || requestType.equalsIgnoreCase(LEADERBOARD_SUBMIT_SCORE_IMME_TAG)) {
+                if (renlavelClient.getLooper() != null) {
+                    Runnable runnable = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (loadResultObject != null && mInstace != null) {
+                                loadResultObject.onResult(mInstace);
+                            }
+                        }
+                    };
+                    new Handler(renlavelClient.getLooper()).post(runnable);
+                }
+            } else if (requestType.equals(LEADERBOARD_SUBMIT_SCORE_CENTRIC)) {
+                // Three centric cases. Dialog plus result: refresh the dialog and notify the
+                // caller. Dialog only: refresh only. Neither: notify only.
+                if (showLeaderboardDialog && isResultback) {
+
+                    if (renlavelClient != null && mActivity != null) {
+
+                        mActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // The dialog is created asynchronously on the UI thread, so it can
+                                // still be null when the response arrives.
+                                if (centeredScoreDailog != null) {
+                                    centeredScoreDailog.updateList(getScores());
+                                }
+                            }
+                        });
+                        Runnable runnable = new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (scoresResultObject != null && mInstace != null) {
+                                    scoresResultObject.onResult(mInstace);
+                                }
+                            }
+                        };
+                        new Handler(renlavelClient.getLooper()).post(runnable);
+                    }
+
+                } else if (showLeaderboardDialog) {
+                    Runnable runnable = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (mActivity != null) {
+                                mActivity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (centeredScoreDailog != null) {
+                                            centeredScoreDailog.updateList(getScores());
+                                        }
+                                    }
+                                });
+                            }
+
+                        }
+                    };
+                    new Handler(renlavelClient.getLooper()).post(runnable);
+                } else {
+                    if (renlavelClient.getLooper() != null) {
+                        Runnable runnable = new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (scoresResultObject != null && mInstace != null) {
+                                    scoresResultObject.onResult(mInstace);
+                                }
+                            }
+                        };
+                        new Handler(renlavelClient.getLooper()).post(runnable);
+                    }
+                }
+            }
+            // Clearing requestType marks the request as handled. A later call then falls through
+            // to status 4 with no listener posted.
+            requestType = "";
+        }
+    }
+}
