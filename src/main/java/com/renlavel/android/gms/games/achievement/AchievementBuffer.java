@@ -1,0 +1,26 @@
+package com.renlavel.android.gms.games.achievement;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class AchievementBuffer implements Iterable<Achievement> {
+
+    private final ArrayList<Achievement> achievements;
+
+    public AchievementBuffer(ArrayList<Achievement> achievements) {
+        this.achievements = achievements;
+    }
+
+    public int getCount() {
+        return achievements.size();
+    }
+
+    public Achievement get(int position) {
+        return achievements.get(position);
+    }
+
+    @Override
+    public Iterator<Achievement> iterator() {
+        return achievements.iterator();
+    }
+}
