@@ -1,0 +1,143 @@
+package com.renlavel.android.gms.common.api;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.AccessToken;
+import com.renlavel.android.gms.common.ConnectionResult;
+import com.renlavel.android.gms.games.ui.activities.SocialPlatforms;
+import com.renlavel.android.gms.games.ui.adapters.UserData;
+
+import java.util.ArrayList;
+
+import server.PlatformServer;
+
+/**
+ * Test helpers: the stand-in server on the port the string resource names, a fresh client, and
+ * waiting on the main looper for what the background requests post.
+ */
+public final class TestPlatform {
+
+    public static final int PORT = 8765;
+    public static final String GAME_ID = "g100";
+
+    private static PlatformServer server;
+
+    public static void startServer() throws Exception {
+        server = PlatformServer.start(PORT, "stubs/server/game.json");
+    }
+
+    public static PlatformServer server() {
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Forgets the one client the Builder keeps, and the stand-in's current Facebook token. */
+    public static void reset() {
+        RenlavelClient.Builder.renlavelClient = null;
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until box[0] is set. */
+    public static <T> T await(Object[] box) {
+        long end = System.currentTimeMillis() + 10000;
+        while (box[0] == null) {
+            idle();
+            if (System.currentTimeMillis() > end) {
+                fail("no result in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) box[0];
+        return value;
+    }
+
+    /** A new client for the given player (null: none) that has answered connect(). */
+    public static Recorder connect(UserData player) {
+        reset();
+        Recorder recorder = new Recorder();
+        RenlavelClient client = new RenlavelClient.Builder(RuntimeEnvironment.getApplication())
+                .setCustomUserDataForDirectLogin(player).addConnectionCallbacks(recorder).build();
+        recorder.client = client;
+        client.connect();
+        await(recorder.event);
+        return recorder;
+    }
+
+    public static RenlavelClient signIn(String id, String name) {
+        Recorder recorder = connect(new UserData(id, name, id + "@example.com", ""));
+        if (!"connected".equals(recorder.event[0])) {
+            fail("not connected: " + recorder.event[0]);
+        }
+        return recorder.client;
+    }
+
+    /** Keeps the last connection event: connected, failed, customui, signedout or deleted. */
+    public static final class Recorder implements RenlavelClient.ConnectionCallbacks {
+        public final Object[] event = new Object[1];
+        public RenlavelClient client;
+        public Bundle hint;
+        public ConnectionResult failure;
+        public ArrayList<SocialPlatforms> platforms;
+
+        @Override
+        public void onConnected(Bundle connectionHint) {
+            hint = connectionHint;
+            event[0] = "connected";
+        }
+
+        @Override
+        public void onSignedOut(boolean flag) {
+            event[0] = "signedout";
+        }
+
+        @Override
+        public void onProfiledeleted() {
+            event[0] = "deleted";
+        }
+
+        @Override
+        public void onConnectionSuspended(int cause) {
+        }
+
+        @Override
+        public void onConnectionFailed(ConnectionResult result) {
+            failure = result;
+            event[0] = "failed";
+        }
+
+        @Override
+        public void onServiceDown(String msg, String mStatus) {
+        }
+
+        @Override
+        public void onHandleCustomUI(ArrayList<SocialPlatforms> publishersPlatformsList) {
+            platforms = publishersPlatformsList;
+            event[0] = "customui";
+        }
+
+        @Override
+        public void onAPiObsolete() {
+        }
+    }
+}
