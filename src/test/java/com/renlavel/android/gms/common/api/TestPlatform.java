@@ -14,6 +14,7 @@ import com.renlavel.android.gms.games.ui.activities.SocialPlatforms;
 import com.renlavel.android.gms.games.ui.adapters.UserData;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import server.PlatformServer;
 
@@ -53,23 +54,45 @@ public final class TestPlatform {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until box[0] is set. */
-    public static <T> T await(Object[] box) {
+    /** Runs the main looper until the condition holds. */
+    public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (box[0] == null) {
-            idle();
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time");
-            }
-            try {
+        try {
+            while (!condition.call()) {
+                idle();
+                if (System.currentTimeMillis() > end) {
+                    fail("not in time");
+                }
                 Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
+    }
+
+    /** Runs the main looper until box[0] is set. */
+    public static <T> T await(final Object[] box) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return box[0] != null;
+            }
+        });
         @SuppressWarnings("unchecked")
         T value = (T) box[0];
         return value;
+    }
+
+    /** The result that a pending call hands to its callback. */
+    public static <R> R result(PendingResult<R> pending) {
+        final Object[] box = new Object[1];
+        pending.setResultCallback(new ResultCallback<R>() {
+            @Override
+            public void onResult(R result) {
+                box[0] = result;
+            }
+        });
+        return await(box);
     }
 
     /** A new client for the given player (null: none) that has answered connect(). */

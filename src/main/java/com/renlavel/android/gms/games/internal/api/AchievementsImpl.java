@@ -267,7 +267,7 @@ public final class AchievementsImpl implements Achievements {
 
             @Override
             public void setResultCallback(ResultCallback<UpdateAchievementResult> callback, long timeout, TimeUnit units) {
-
+                incAchImpl.setResultcallback(callback);
             }
         };
 
