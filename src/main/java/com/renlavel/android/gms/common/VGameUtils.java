@@ -49,6 +49,9 @@ public class VGameUtils {
     public static synchronized void init(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (app != appContext) {
+            if (sqliteHelper != null) {
+                sqliteHelper.close();
+            }
             appContext = app;
             sqliteHelper = new VSqliteHelper(app);
         }
