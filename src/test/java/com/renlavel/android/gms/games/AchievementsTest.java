@@ -10,7 +10,6 @@ import com.renlavel.android.gms.games.achievement.Achievement;
 import com.renlavel.android.gms.games.achievement.AchievementBuffer;
 import com.renlavel.android.gms.games.achievement.Achievements;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -131,12 +130,7 @@ public class AchievementsTest {
 
         TestPlatform.startServer();
         client = TestPlatform.signIn("p1", "Ann");
-        TestPlatform.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return VGameUtils.getSqliteInstance().getPendingTransactions().isEmpty();
-            }
-        });
+        TestPlatform.waitUntilPendingSent();
 
         assertEquals(Achievement.STATE_UNLOCKED, onServer("ach_first_win").getState());
         assertEquals(5, onServer("ach_ten_matches").getCurrentSteps());

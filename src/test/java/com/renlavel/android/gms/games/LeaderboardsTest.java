@@ -19,7 +19,6 @@ import com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.renlavel.android.gms.games.leaderboard.Leaderboards;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,12 +115,7 @@ public class LeaderboardsTest {
 
         TestPlatform.startServer();
         client = TestPlatform.signIn("p1", "Ann");
-        TestPlatform.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return VGameUtils.getSqliteInstance().getPendingTransactions().isEmpty();
-            }
-        });
+        TestPlatform.waitUntilPendingSent();
         LeaderboardScoreBuffer scores = TestPlatform.result(Games.Leaderboards.loadTopScores(client, HIGH_SCORE, 2, 0, 10, false)).getScores();
         assertEquals("[1:Ann:250]", rows(scores).toString());
     }

@@ -15,10 +15,6 @@ public final class AchievementBuffer implements Iterable<Achievement> {
         return achievements.size();
     }
 
-    public Achievement get(int position) {
-        return achievements.get(position);
-    }
-
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();

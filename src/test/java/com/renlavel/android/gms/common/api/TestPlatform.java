@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.AccessToken;
 import com.renlavel.android.gms.common.ConnectionResult;
+import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.games.ui.activities.SocialPlatforms;
 import com.renlavel.android.gms.games.ui.adapters.UserData;
 
@@ -81,6 +82,16 @@ public final class TestPlatform {
         @SuppressWarnings("unchecked")
         T value = (T) box[0];
         return value;
+    }
+
+    /** Runs the main looper until the updates kept offline have been sent and removed. */
+    public static void waitUntilPendingSent() {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return VGameUtils.getSqliteInstance().getPendingTransactions().isEmpty();
+            }
+        });
     }
 
     /** The result that a pending call hands to its callback. */
