@@ -11,9 +11,10 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.renlavel.android.gms.common.api.TestPlatform;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +25,14 @@ public class SocialLoginTest {
     private Activity host;
     private TestPlatform.Recorder recorder;
 
+    @Rule
+    public final ExternalResource server = TestPlatform.serverRule();
+
     @Before
-    public void setUp() throws Exception {
-        TestPlatform.startServer();
+    public void setUp() {
         recorder = TestPlatform.connect(null);
         recorder.event[0] = null;
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TestPlatform.stopServer();
     }
 
     /** Starts the login screen that the host was asked to start. */

@@ -12,9 +12,10 @@ import com.renlavel.android.gms.games.achievement.Achievements;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -24,15 +25,12 @@ public class AchievementsTest {
 
     private RenlavelClient client;
 
-    @Before
-    public void setUp() throws Exception {
-        TestPlatform.startServer();
-        client = TestPlatform.signIn("p1", "Ann");
-    }
+    @Rule
+    public final ExternalResource server = TestPlatform.serverRule();
 
-    @After
-    public void tearDown() {
-        TestPlatform.stopServer();
+    @Before
+    public void setUp() {
+        client = TestPlatform.signIn("p1", "Ann");
     }
 
     private static Achievement find(AchievementBuffer buffer, String id) {

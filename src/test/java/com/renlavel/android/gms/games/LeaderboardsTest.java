@@ -20,9 +20,9 @@ import com.renlavel.android.gms.games.leaderboard.Leaderboards;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ public class LeaderboardsTest {
 
     private static final String HIGH_SCORE = "lb_high_score";
 
-    @Before
-    public void setUp() throws Exception {
-        TestPlatform.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestPlatform.stopServer();
-    }
+    @Rule
+    public final ExternalResource server = TestPlatform.serverRule();
 
     private static RenlavelClient submit(String playerId, String name, long score) {
         RenlavelClient client = TestPlatform.signIn(playerId, name);

@@ -8,24 +8,17 @@ import com.renlavel.android.gms.common.ConnectionResult;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.ui.adapters.UserData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenlavelClientTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestPlatform.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestPlatform.stopServer();
-    }
+    @Rule
+    public final ExternalResource server = TestPlatform.serverRule();
 
     @Test
     public void connectSignsInAndMakesTheGameCurrent() {

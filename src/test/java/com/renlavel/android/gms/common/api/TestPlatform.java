@@ -17,6 +17,8 @@ import com.renlavel.android.gms.games.ui.adapters.UserData;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 import server.PlatformServer;
 
 /**
@@ -32,6 +34,21 @@ public final class TestPlatform {
 
     public static void startServer() throws Exception {
         server = PlatformServer.start(PORT, "stubs/server/game.json");
+    }
+
+    /** Starts the stand-in server before each test and stops it after. */
+    public static ExternalResource serverRule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
     }
 
     public static PlatformServer server() {

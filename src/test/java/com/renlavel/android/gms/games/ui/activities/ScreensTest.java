@@ -17,9 +17,10 @@ import com.renlavel.android.gms.games.Games;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +31,12 @@ public class ScreensTest {
 
     private RenlavelClient client;
 
-    @Before
-    public void setUp() throws Exception {
-        TestPlatform.startServer();
-        client = TestPlatform.signIn("p1", "Ann");
-    }
+    @Rule
+    public final ExternalResource server = TestPlatform.serverRule();
 
-    @After
-    public void tearDown() {
-        TestPlatform.stopServer();
+    @Before
+    public void setUp() {
+        client = TestPlatform.signIn("p1", "Ann");
     }
 
     /** Resolves the intent as the system would, starts the activity it names, waits for its content. */
