@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * SQLite store with two tables: txns queues transaction JSON per user and wallet key, and wd holds
- * one value per user and wallet key. The write methods are synchronized on this helper, but
- * fetchPendingTxns and deleteTxns are not.
+ * one value per user and wallet key. Every method that opens the database is synchronized on this
+ * helper, since the writes close it.
  */
 public class WalletDbHelper extends SQLiteOpenHelper {
 
@@ -41,7 +41,7 @@ public class WalletDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // txnState starts at '0', meaning pending; fetchPendingTxns selects state 0 and sets
         // claimed rows to 1. created_at is filled by SQLite at insert and orders that fetch.
-        // uniqID is the key that the update and delete use.
+        // _id is the key that the update and delete use.
         final String SQL_FOR_TXN = "CREATE TABLE " + TABLE_TXN + " (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "userid TEXT, " +
@@ -94,7 +94,7 @@ public class WalletDbHelper extends SQLiteOpenHelper {
         values.put("userid", userId);
         values.put("walletkey", wallKey);
         // uniqID is the current time in milliseconds as text. Two saves in the same millisecond
-        // share it, and the claim update and delete keyed on it then affect both rows.
+        // share it, so the claim update and delete are keyed on _id instead.
         values.put("uniqID", "" + System.currentTimeMillis());
         values.put("txn", txn1);
 
@@ -189,8 +189,10 @@ public class WalletDbHelper extends SQLiteOpenHelper {
                     balances.add(new CurrencyBalance("", value, cursor_t.getString(1)));
                 } while (cursor_t.moveToNext());
 
+                cursor_t.close();
                 return balances;
             }
+            cursor_t.close();
 
 
         } catch (Exception e) {
@@ -206,16 +208,17 @@ public class WalletDbHelper extends SQLiteOpenHelper {
      * JSON. Only rows this call moves from state 0 to 1 are kept. Returns null when nothing is
      * pending or the read fails.
      */
-    public HashMap<String, ArrayList<JSONObject>> fetchPendingTxns() {
+    public synchronized HashMap<String, ArrayList<JSONObject>> fetchPendingTxns() {
 
 
         HashMap<String, ArrayList<JSONObject>> pendingTxns = null;
+        Cursor cursor_t = null;
 
         try {
             final SQLiteDatabase accountDB = this.getReadableDatabase();
 
 
-            final Cursor cursor_t = accountDB.query(
+            cursor_t = accountDB.query(
                     TABLE_TXN,
                     new String[]{
                             "_id",
@@ -296,8 +299,8 @@ public class WalletDbHelper extends SQLiteOpenHelper {
                             // transaction.
                             final int update = accountDB.update(TABLE_TXN,
                                     values,
-                                    "uniqID = ? AND txnState = ?",
-                                    new String[]{uqid, "0"});
+                                    "_id = ? AND txnState = ?",
+                                    new String[]{idd, "0"});
 
                             // Drop transactions another caller already took over.
                             if (update == 0) {
@@ -315,6 +318,10 @@ public class WalletDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor_t != null) {
+                cursor_t.close();
+            }
         }
 
         return pendingTxns;
@@ -342,11 +349,11 @@ public class WalletDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes every transaction in the map with one statement. For example, three uqids give
-     * "uniqID in (?,?,?)". Returns the number of rows deleted, or 0 for a null or empty map or an
-     * error. A JSON without "uqid" throws, and then nothing is deleted.
+     * Deletes every transaction in the map with one statement. For example, three idds give
+     * "_id in (?,?,?)". Returns the number of rows deleted, or 0 for a null or empty map or an
+     * error. A JSON without "idd" throws, and then nothing is deleted.
      */
-    public int deleteTxns(HashMap<String, ArrayList<JSONObject>> map) {
+    public synchronized int deleteTxns(HashMap<String, ArrayList<JSONObject>> map) {
         try {
             if (map != null && map.size() > 0) {
                 ArrayList<JSONObject> txns = new ArrayList<>();
@@ -356,11 +363,11 @@ public class WalletDbHelper extends SQLiteOpenHelper {
                     txns.addAll(value);
                 }
 
-                final String TXN_ID_PLACEHOLDER = "uniqID in (%s)";
+                final String TXN_ID_PLACEHOLDER = "_id in (%s)";
                 String[] txn_ids = new String[txns.size()];
                 for (int i = 0; i < txns.size(); i++) {
                     final JSONObject obj = txns.get(i);
-                    txn_ids[i] = obj.getString("uqid");
+                    txn_ids[i] = obj.getString("idd");
                 }
                 final int length = txn_ids.length;
                 if (length > 0) {

@@ -2,6 +2,9 @@ package com.sdk.vwallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +58,49 @@ public class WalletDbHelperTest {
         assertNull(wallet.fetchPendingTxns());
         assertEquals(3, wallet.deleteTxns(pending));
         assertEquals(0, wallet.deleteTxns(pending));
+    }
+
+    @Test
+    public void transactionsThatShareAUniqIdAreBothClaimed() throws Exception {
+        wallet.saveTxn("7", "coins", "{\"amount\":5}");
+        wallet.saveTxn("7", "coins", "{\"amount\":6}");
+        // As two saves in one millisecond leave them.
+        ContentValues sameMillisecond = new ContentValues();
+        sameMillisecond.put("uniqID", "1700000000000");
+        wallet.getWritableDatabase().update("txns", sameMillisecond, null, null);
+
+        HashMap<String, ArrayList<JSONObject>> pending = wallet.fetchPendingTxns();
+
+        assertEquals(2, pending.get("coins").size());
+        assertEquals(6, pending.get("coins").get(1).getInt("amount"));
+        assertEquals(2, wallet.deleteTxns(pending));
+    }
+
+    @Test
+    public void savesOnAnotherThreadLeaveEachTransactionClaimedOnce() throws Exception {
+        Thread saver = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 150; i++) {
+                    wallet.saveTxn("7", "coins", "{\"n\":" + i + "}");
+                }
+            }
+        });
+        saver.start();
+        ArrayList<Integer> claimed = new ArrayList<>();
+        boolean saving = true;
+        while (saving) {
+            saving = saver.isAlive();
+            HashMap<String, ArrayList<JSONObject>> pending = wallet.fetchPendingTxns();
+            if (pending != null) {
+                for (JSONObject txn : pending.get("coins")) {
+                    assertTrue(txn + " twice", !claimed.contains(txn.getInt("n")));
+                    claimed.add(txn.getInt("n"));
+                }
+                wallet.deleteTxns(pending);
+            }
+        }
+        assertEquals(150, claimed.size());
     }
 
     @Test
