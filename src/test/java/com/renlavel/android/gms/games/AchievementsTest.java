@@ -100,6 +100,19 @@ public class AchievementsTest {
     }
 
     @Test
+    public void unlockAndRevealKeepTheStoredSteps() {
+        TestPlatform.result(Games.Achievements.load(client, false));
+        TestPlatform.result(Games.Achievements.incrementImmediate(client, "ach_ten_matches", 3));
+
+        TestPlatform.result(Games.Achievements.revealImmediate(client, "ach_ten_matches"));
+        TestPlatform.result(Games.Achievements.unlockImmediate(client, "ach_first_win"));
+
+        AchievementBuffer stored = VGameUtils.getSqliteInstance().getAllAchievements();
+        assertEquals(3, find(stored, "ach_ten_matches").getCurrentSteps());
+        assertEquals(0, find(stored, "ach_first_win").getCurrentSteps());
+    }
+
+    @Test
     public void incrementImmediateCallsTheCallbackSetWithATimeout() {
         final Object[] box = new Object[1];
         Games.Achievements.incrementImmediate(client, "ach_ten_matches", 1).setResultCallback(

@@ -511,7 +511,8 @@ public final class AchievementsImpl implements Achievements {
                                     int totsteps = ach.getTotalSteps();
                                     // Worked example: 3 current steps plus a step of 9 against a
                                     // total of 10 gives 12, so 10 is stored. A step of 2 gives 5.
-                                    int addvalue = (cursteps + currentStepValue);
+                                    // Unlock and reveal keep the stored steps.
+                                    int addvalue = requestType.equalsIgnoreCase("incach") ? (cursteps + currentStepValue) : cursteps;
                                     if (addvalue > totsteps) {
                                         currentStepValue = totsteps;
                                     } else {
