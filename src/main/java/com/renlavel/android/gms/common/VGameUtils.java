@@ -117,8 +117,8 @@ public class VGameUtils {
     }
 
     /**
-     * A load of the current game's achievements or leaderboards that the server answered replaces
-     * the stored ones.
+     * A load of the current game's achievements or all its leaderboards that the server answered
+     * replaces the stored ones.
      */
     private static void keepLists(RenlavelClient client, Games.BaseGamesApiMethodImpl<?> request, String reply) {
         try {
@@ -136,7 +136,8 @@ public class VGameUtils {
                 }
             }
             JSONObject leaderboard = games.getJSONObject(gameId).optJSONObject("leaderboard");
-            if (leaderboard != null && "getleadermeta".equals(leaderboard.optString("action"))) {
+            if (leaderboard != null && "getleadermeta".equals(leaderboard.optString("action"))
+                    && leaderboard.optString("leaderboardid").isEmpty()) {
                 LeaderboardBuffer buffer = VPraserUtils.getLeadeboardsfromjson(reply, gameId);
                 if (buffer != null) {
                     getSqliteInstance().saveLeaderboards(buffer);

@@ -12,13 +12,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.renlavel.android.gms.common.VGameUtils;
+import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
+import com.renlavel.android.gms.common.api.ResultCallback;
 import com.renlavel.android.gms.common.api.TestPlatform;
 import com.renlavel.android.gms.games.challenges.VClientCenteredScoresDialog;
 import com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.renlavel.android.gms.games.leaderboard.Leaderboards;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +65,40 @@ public class LeaderboardsTest {
         Leaderboards.LeaderboardMetadataResult fromStore = TestPlatform.result(Games.Leaderboards.loadLeaderboardMetadata(client, false));
         assertEquals(0, fromStore.getStatus().getStatusCode());
         assertEquals("Longest Run", fromStore.getLeaderboards().get(1).getDisplayName());
+    }
+
+    @Test
+    public void metadataAwaitWaitsForTheAnswerAndALateCallbackGetsTheFailure() {
+        RenlavelClient client = TestPlatform.signIn("p1", "Ann");
+        Leaderboards.LeaderboardMetadataResult loaded = Games.Leaderboards.loadLeaderboardMetadata(client, false).await();
+        assertEquals(0, loaded.getStatus().getStatusCode());
+        assertEquals(2, loaded.getLeaderboards().getCount());
+
+        TestPlatform.stopServer();
+        PendingResult<Leaderboards.LeaderboardMetadataResult> failed = Games.Leaderboards.loadLeaderboardMetadata(client, true);
+        assertEquals(4, failed.await().getStatus().getStatusCode());
+        assertEquals(4, TestPlatform.result(failed).getStatus().getStatusCode());
+    }
+
+    @Test
+    public void storedMetadataAnswersOnceAndOnlyForAllOfTheCurrentGame() {
+        RenlavelClient client = TestPlatform.signIn("p1", "Ann");
+        TestPlatform.result(Games.Leaderboards.loadLeaderboardMetadata(client, false));
+
+        Leaderboards.LeaderboardMetadataResult one = TestPlatform.result(Games.Leaderboards.loadLeaderboardMetadata(client, HIGH_SCORE, false));
+        assertEquals(1, one.getLeaderboards().getCount());
+        assertEquals("High Score", one.getLeaderboards().get(0).getDisplayName());
+
+        final ArrayList<Leaderboards.LeaderboardMetadataResult> answers = new ArrayList<>();
+        Games.Leaderboards.loadLeaderboardMetadata(client, false).setResultCallback(new ResultCallback<Leaderboards.LeaderboardMetadataResult>() {
+            @Override
+            public void onResult(Leaderboards.LeaderboardMetadataResult result) {
+                answers.add(result);
+            }
+        });
+        TestPlatform.idle();
+        assertEquals(1, answers.size());
+        assertEquals(2, answers.get(0).getLeaderboards().getCount());
     }
 
     @Test
@@ -119,6 +156,12 @@ public class LeaderboardsTest {
         RenlavelClient client = TestPlatform.signIn("p1", "Ann");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+        Leaderboards.LoadScoresResult withoutDialog = TestPlatform.result(
+                Games.Leaderboards.submitScore(activity, client, HIGH_SCORE, 200, "", null, true, true, false));
+        TestPlatform.idle();
+        assertEquals("[1:Bob:500, 2:Ann:200]", rows(withoutDialog.getScores()).toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
         Leaderboards.LoadScoresResult result = TestPlatform.result(
                 Games.Leaderboards.submitScore(activity, client, HIGH_SCORE, 300, "", null, true, true, true));
         TestPlatform.idle();
@@ -140,6 +183,15 @@ public class LeaderboardsTest {
 
         assertEquals(1, result.getStatus().getStatusCode());
         assertNull(result.getScores());
+
+        final PendingResult<Leaderboards.SubmitScoreResult> submit = Games.Leaderboards.submitScoreImmediate(client, "lb_nope", 100);
+        TestPlatform.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return submit.await().getStatus() != null;
+            }
+        });
+        assertEquals(1, TestPlatform.result(submit).getStatus().getStatusCode());
     }
 
     private static ListView findList(View view) {

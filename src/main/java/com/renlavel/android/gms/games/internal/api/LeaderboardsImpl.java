@@ -3,6 +3,7 @@ package com.renlavel.android.gms.games.internal.api;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.common.VSqliteHelper;
@@ -25,14 +26,16 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each PendingResult here returns the in-flight request object from await without blocking. The
- * timeout is ignored, cancel does nothing, and isCanceled is always false.
+ * A metadata load's await waits for its answer, up to the timeout. Every other PendingResult here
+ * returns the in-flight request object from await without blocking and ignores the timeout.
+ * cancel does nothing, and isCanceled is always false.
  */
 @SuppressWarnings("ALL")
 public final class LeaderboardsImpl
@@ -138,11 +141,11 @@ public final class LeaderboardsImpl
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
-                    return localUpdateinsnace;
+                    return localUpdateinsnace.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 }
 
                 public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return localUpdateinsnace.awaitStatus(paramLong, paramTimeUnit);
                 }
 
                 public boolean isCanceled() {
@@ -185,11 +188,11 @@ public final class LeaderboardsImpl
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
-                    return localUpdateinsnace;
+                    return localUpdateinsnace.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 }
 
                 public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return localUpdateinsnace.awaitStatus(paramLong, paramTimeUnit);
                 }
 
                 public boolean isCanceled() {
@@ -229,11 +232,11 @@ public final class LeaderboardsImpl
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
-                    return localUpdateinsnace;
+                    return localUpdateinsnace.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 }
 
                 public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return localUpdateinsnace.awaitStatus(paramLong, paramTimeUnit);
                 }
 
                 public boolean isCanceled() {
@@ -286,10 +289,11 @@ public final class LeaderboardsImpl
                     return false;
                 }
 
-                // Nothing is posted here. If setStatus ran before this assignment, its runnable
-                // found no listener and the result is not delivered again.
+                // If setStatus ran before this assignment, its runnable found no listener, so
+                // sendCallback delivers the result.
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
                     localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
@@ -339,6 +343,7 @@ public final class LeaderboardsImpl
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
                     localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
@@ -387,6 +392,7 @@ public final class LeaderboardsImpl
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
                     localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
@@ -435,6 +441,7 @@ public final class LeaderboardsImpl
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
                     localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
@@ -483,6 +490,7 @@ public final class LeaderboardsImpl
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
                     localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
@@ -536,6 +544,7 @@ public final class LeaderboardsImpl
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
                     localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
@@ -583,6 +592,7 @@ public final class LeaderboardsImpl
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
                     localUpdateinsnace.loadResultObject = paramResultCallback;
+                    localUpdateinsnace.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
@@ -814,6 +824,7 @@ public final class LeaderboardsImpl
         private LoadImpl mInstace = null;
         private String leaderboardid = "";
         private VSqliteHelper sqliteHelper;
+        private final CountDownLatch answered = new CountDownLatch(1);
 
         public LoadImpl(String localRequestType, boolean paramBoolean, RenlavelClient sci, String laderboardid, String paramString1) {
             renlavelClient = sci;
@@ -830,10 +841,13 @@ public final class LeaderboardsImpl
             }
             // Cached leaderboards are answered locally unless a reload is forced
             leaderboardBuffer = VGameUtils.getSqliteInstance().getAllLeaderboards();
-            // The cache is used only when it holds at least one leaderboard and no reload is
-            // forced. An empty cache always goes to the server.
-            if ((leaderboardBuffer != null) && (leaderboardBuffer.getCount() > 0) && (!forceReload)) {
+            // The cache is used only when it holds at least one leaderboard, no reload is forced,
+            // and all leaderboards of the current game are asked for, since that is what it
+            // holds. An empty cache always goes to the server.
+            if ((leaderboardBuffer != null) && (leaderboardBuffer.getCount() > 0) && (!forceReload)
+                    && TextUtils.isEmpty(leaderboardid) && TextUtils.equals(currentGameId, Games.GamesMetadata.getCurrentGameID(renlavelClient))) {
                 currentstatus = GamesStatusCodes.createStatusInstance(0);
+                answered.countDown();
                 if (sci.getLooper() != null) {
                     // loadResultObject is read when the runnable runs, not now. A callback set
                     // before the looper reaches this post is still invoked.
@@ -843,6 +857,7 @@ public final class LeaderboardsImpl
                         public void run() {
                             if (loadResultObject != null && mInstace != null) {
                                 loadResultObject.onResult(mInstace);
+                                loadResultObject = null;
                             }
                         }
                     };
@@ -910,6 +925,22 @@ public final class LeaderboardsImpl
             return currentstatus;
         }
 
+        /**
+         * Waits until the cache or the server has answered, or the timeout has passed.
+         */
+        private LoadImpl awaitStatus(long timeout, TimeUnit units) {
+            try {
+                answered.await(timeout, units);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return this;
+        }
+
+        /**
+         * Delivers an answer that came before the callback was set. Each runnable clears the
+         * callback that it calls, so a result posted twice reaches it once.
+         */
         private void sendCallback() {
             if (renlavelClient.getLooper() != null) {
                 if (getStatus() != null) {
@@ -919,15 +950,13 @@ public final class LeaderboardsImpl
                         public void run() {
                             if (loadResultObject != null && mInstace != null) {
                                 loadResultObject.onResult(mInstace);
+                                loadResultObject = null;
                             }
                         }
                     };
                     new Handler(renlavelClient.getLooper()).post(runnable);
                 }
             }
-            // The runnable posted above runs after this line, so the listener always sees status 0
-            // here, whatever setStatus stored.
-            currentstatus = GamesStatusCodes.createStatusInstance(0);
         }
 
         @Override
@@ -956,6 +985,7 @@ public final class LeaderboardsImpl
                     i = 4;
                 }
                 currentstatus = GamesStatusCodes.createStatusInstance(i);
+                answered.countDown();
                 if (renlavelClient.getLooper() != null) {
                     Runnable runnable = new Runnable() {
 
@@ -963,6 +993,7 @@ public final class LeaderboardsImpl
                         public void run() {
                             if (loadResultObject != null && mInstace != null) {
                                 loadResultObject.onResult(mInstace);
+                                loadResultObject = null;
                             }
                         }
                     };
@@ -1086,6 +1117,24 @@ public final class LeaderboardsImpl
             return currentstatus;
         }
 
+        /**
+         * Delivers an answer that came before the callback was set.
+         */
+        private void sendCallback() {
+            if (renlavelClient.getLooper() != null && getStatus() != null) {
+                new Handler(renlavelClient.getLooper()).post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (loadResultObject != null && mInstace != null) {
+                            loadResultObject.onResult(mInstace);
+                            loadResultObject = null;
+                        }
+                    }
+                });
+            }
+        }
+
         @Override
         public void setStatus(Status currentstatus1, String resultJsonString) {
             int i;
@@ -1158,6 +1207,7 @@ public final class LeaderboardsImpl
                     public void run() {
                         if (loadResultObject != null && mInstace != null) {
                             loadResultObject.onResult(mInstace);
+                            loadResultObject = null;
                         }
                     }
                 };
@@ -1206,9 +1256,10 @@ public final class LeaderboardsImpl
             this.isCentric = isCentric;
             this.isResultback = isResultayback;
             this.showLeaderboardDialog = showLeaderboardDialog;
-            // Only the centric submitScore passes an Activity. The dialog cannot be cancelled by
-            // back or outside touch, so it stays until code dismisses it.
-            if (mActivity != null) {
+            // Only the centric submitScore passes an Activity, and the dialog is shown only when
+            // asked for. It cannot be cancelled by back or outside touch, so it stays until its
+            // Close button dismisses it.
+            if (mActivity != null && showLeaderboardDialog) {
                 mActivity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -1301,9 +1352,8 @@ public final class LeaderboardsImpl
                 localHashMap.put("variant", "");
 
 
-                // The pattern is 12-hour with unpadded fields and no AM/PM marker, so 14:05 and
-                // 02:05 are both written as "2:5", and these strings do not sort by time.
-                String date = new SimpleDateFormat("yyyy/MM/dd h:m").format(Calendar.getInstance().getTime());
+                // 24-hour with padded fields, so 14:05 is "14:05" and the strings sort by time.
+                String date = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(Calendar.getInstance().getTime());
 
                 localHashMap.put("date", date);
                 isNewBestScore = VGameUtils.getSqliteInstance().recordScores(localHashMap);
@@ -1329,15 +1379,16 @@ public final class LeaderboardsImpl
         private void sendCallback() {
             if (renlavelClient.getLooper() != null) {
                 if (getStatus() != null) {
-                    // The listener is chosen by requestType. Once setStatus has cleared it to "",
-                    // only loadResultObject is considered, even for a centric submit.
-                    if (requestType.equalsIgnoreCase(LEADERBOARD_SUBMIT_SCORE_CENTRIC)) {
+                    // Only a centric submit sets scoresResultObject; every other submit answers
+                    // through loadResultObject.
+                    if (scoresResultObject != null) {
                         Runnable runnable = new Runnable() {
 
                             @Override
                             public void run() {
                                 if (scoresResultObject != null && mInstace != null) {
                                     scoresResultObject.onResult(mInstace);
+                                    scoresResultObject = null;
                                 }
                             }
                         };
@@ -1349,6 +1400,7 @@ public final class LeaderboardsImpl
                             public void run() {
                                 if (loadResultObject != null && mInstace != null) {
                                     loadResultObject.onResult(mInstace);
+                                    loadResultObject = null;
                                 }
                             }
                         };
@@ -1356,9 +1408,6 @@ public final class LeaderboardsImpl
                     }
                 }
             }
-            // The listener posted above runs later on the looper, so it reads status 0 from this
-            // line, not the code stored by setStatus.
-            currentstatus = GamesStatusCodes.createStatusInstance(0);
         }
 
         @Override
@@ -1421,7 +1470,7 @@ public final class LeaderboardsImpl
                         localHashMap.put("score", "" + score);
                         localHashMap.put("variant", "");
 
-                        String date = new SimpleDateFormat("yyyy/MM/dd h:m").format(Calendar.getInstance().getTime());
+                        String date = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(Calendar.getInstance().getTime());
                         localHashMap.put("date", date);
                         // Unlike the record made at construction, the pending record also carries
                         // a millisecond timestamp.
@@ -1453,6 +1502,7 @@ public final class LeaderboardsImpl
                         public void run() {
                             if (loadResultObject != null && mInstace != null) {
                                 loadResultObject.onResult(mInstace);
+                                loadResultObject = null;
                             }
                         }
                     };
@@ -1480,6 +1530,7 @@ public final class LeaderboardsImpl
                             public void run() {
                                 if (scoresResultObject != null && mInstace != null) {
                                     scoresResultObject.onResult(mInstace);
+                                    scoresResultObject = null;
                                 }
                             }
                         };
@@ -1512,6 +1563,7 @@ public final class LeaderboardsImpl
                             public void run() {
                                 if (scoresResultObject != null && mInstace != null) {
                                     scoresResultObject.onResult(mInstace);
+                                    scoresResultObject = null;
                                 }
                             }
                         };
