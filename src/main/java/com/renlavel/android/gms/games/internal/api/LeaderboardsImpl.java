@@ -1122,7 +1122,7 @@ public final class LeaderboardsImpl
          */
         private void sendCallback() {
             if (renlavelClient.getLooper() != null && getStatus() != null) {
-                new Handler(renlavelClient.getLooper()).post(new Runnable() {
+                Runnable runnable = new Runnable() {
 
                     @Override
                     public void run() {
@@ -1131,7 +1131,8 @@ public final class LeaderboardsImpl
                             loadResultObject = null;
                         }
                     }
-                });
+                };
+                new Handler(renlavelClient.getLooper()).post(runnable);
             }
         }
 
