@@ -41,10 +41,10 @@ public final class AchievementsImpl implements Achievements {
 
     @Override
     public Intent getAchievementsIntent(RenlavelClient instance) {
-        Intent mInstance = new Intent(ACHIEVEMENT_INTENT_ACTION_VIEW_ACH);
+        Intent intent = new Intent(ACHIEVEMENT_INTENT_ACTION_VIEW_ACH);
         // Setting the package limits the intent to components inside the host app.
-        mInstance.setPackage(instance.getContext().getPackageName());
-        return mInstance;
+        intent.setPackage(instance.getContext().getPackageName());
+        return intent;
     }
 
     /**

@@ -45,10 +45,10 @@ public final class LeaderboardsImpl
      * The intents are restricted to the calling app's package, so only an activity declared in the
      * host app can resolve them.
      */
-    private static final String ACHIEVEMENT_INTENT_ACTION_VIEW_LEADERBOARDS =
+    private static final String LEADERBOARD_INTENT_ACTION_VIEW_LEADERBOARDS =
             "com.veniso.android.games.VIEW_LEADERBOARDS";
 
-    private static final String ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES =
+    private static final String LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES =
             "com.veniso.android.games.VIEW_TOPSCORES";
     private VClientCenteredScoresDialog centeredScoreDailog = null;
     private static final String LEADERBOARD_METADATA_LOAD =
@@ -76,7 +76,7 @@ public final class LeaderboardsImpl
     @Override
     public Intent getAllLeaderboardsIntent(RenlavelClient paramRenlavelClient) {
         Intent localIntent = new Intent(
-                ACHIEVEMENT_INTENT_ACTION_VIEW_LEADERBOARDS);
+                LEADERBOARD_INTENT_ACTION_VIEW_LEADERBOARDS);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
         return localIntent;
@@ -86,7 +86,7 @@ public final class LeaderboardsImpl
     public Intent getAllLeaderboardsIntent(RenlavelClient paramRenlavelClient,
                                            String gameId) {
         Intent localIntent = new Intent(
-                ACHIEVEMENT_INTENT_ACTION_VIEW_LEADERBOARDS);
+                LEADERBOARD_INTENT_ACTION_VIEW_LEADERBOARDS);
         localIntent.putExtra("gameid", gameId);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
@@ -97,7 +97,7 @@ public final class LeaderboardsImpl
     public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
                                        String paramString) {
         Intent localIntent = new Intent(
-                ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES);
+                LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
         localIntent.putExtra("leaderboardid", paramString);
@@ -111,7 +111,7 @@ public final class LeaderboardsImpl
     public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
                                        String paramString1, String paramString2) {
         Intent localIntent = new Intent(
-                ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES);
+                LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
         localIntent.putExtra("leaderboardid", paramString2);
@@ -124,7 +124,7 @@ public final class LeaderboardsImpl
     public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
                                        String paramString, int paramInt) {
         Intent localIntent = new Intent(
-                ACHIEVEMENT_INTENT_ACTION_VIEW_TOPSCORES);
+                LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
         localIntent.putExtra("leaderboardid", paramString);
