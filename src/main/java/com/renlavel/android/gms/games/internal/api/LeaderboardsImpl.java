@@ -95,12 +95,12 @@ public final class LeaderboardsImpl
 
     @Override
     public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
-                                       String paramString) {
+                                       String leaderboardId) {
         Intent localIntent = new Intent(
                 LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
-        localIntent.putExtra("leaderboardid", paramString);
+        localIntent.putExtra("leaderboardid", leaderboardId);
         // fromfeed is false when viewing the current game's leaderboard and true when a game id is
         // given.
         localIntent.putExtra("fromfeed", false);
@@ -109,35 +109,33 @@ public final class LeaderboardsImpl
 
     @Override
     public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
-                                       String paramString1, String paramString2) {
+                                       String gameId, String leaderboardId) {
         Intent localIntent = new Intent(
                 LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
-        localIntent.putExtra("leaderboardid", paramString2);
-        localIntent.putExtra("gameid", paramString1);
+        localIntent.putExtra("leaderboardid", leaderboardId);
+        localIntent.putExtra("gameid", gameId);
         localIntent.putExtra("fromfeed", true);
         return localIntent;
     }
 
     @Override
     public Intent getLeaderboardIntent(RenlavelClient paramRenlavelClient,
-                                       String paramString, int paramInt) {
+                                       String leaderboardId, int timeSpan) {
         Intent localIntent = new Intent(
                 LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES);
         localIntent.setPackage(paramRenlavelClient.getContext()
                 .getPackageName());
-        localIntent.putExtra("leaderboardid", paramString);
-        localIntent.putExtra("timespan", paramInt);
+        localIntent.putExtra("leaderboardid", leaderboardId);
+        localIntent.putExtra("timespan", timeSpan);
         localIntent.putExtra("fromfeed", false);
         return localIntent;
     }
 
     @Override
-    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean paramBoolean, String paramString) {
-        // In this overload paramString is the game id and the leaderboard id is empty. In the
-        // (String, boolean) overload the string is the leaderboard id.
-        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, paramBoolean, paramRenlavelClient, "", paramString);
+    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean forceReload, String gameId) {
+        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, "", gameId);
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
@@ -183,8 +181,8 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean paramBoolean) {
-        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, paramBoolean, paramRenlavelClient, "", "");
+    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean forceReload) {
+        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, "", "");
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
@@ -227,8 +225,8 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, String paramString, boolean paramBoolean) {
-        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, paramBoolean, paramRenlavelClient, paramString, "");
+    public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, String leaderboardId, boolean forceReload) {
+        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, leaderboardId, "");
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
@@ -272,10 +270,10 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, paramBoolean, "", 0);
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, forceReload, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
                     return localUpdateinsnace;
@@ -323,10 +321,10 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String gameId, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String gameId, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, paramBoolean, gameId, 0);
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, forceReload, gameId, 0);
 
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
@@ -372,11 +370,10 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2) {
+    public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload, boolean isCentric) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            // paramBoolean2 is what gets sent as iscentric.
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, paramBoolean2, "", 0);
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, isCentric, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
                     return localUpdateinsnace;
@@ -421,11 +418,11 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> loadPlayerCenteredScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3) {
+    public PendingResult<Leaderboards.LoadScoresResult> loadPlayerCenteredScores(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
             // Centered loads always send iscentric true.
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, true, "", 0);
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, true, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
                     return localUpdateinsnace;
@@ -470,11 +467,11 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> loadPlayerCenteredScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+    public PendingResult<Leaderboards.LoadScoresResult> loadPlayerCenteredScores(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
             // This sends the same request as the overload above.
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, true, "", 0);
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, true, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
                     return localUpdateinsnace;
@@ -519,16 +516,16 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public com.renlavel.android.gms.common.api.PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2) {
+    public com.renlavel.android.gms.common.api.PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection) {
         return null;
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public PendingResult<Leaderboards.LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection, int maxResults, int page) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            // Paged loads send iscentric false, and paramInt4 becomes the page.
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, false, "", paramInt4);
+            // Paged loads send iscentric false.
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, false, "", page);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
                     return localUpdateinsnace;
@@ -573,10 +570,10 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, String gameId, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public PendingResult<Leaderboards.LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, String gameId, String leaderboardId, int span, int leaderboardCollection, int maxResults, int page) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, paramString, paramInt1, paramInt2, paramInt3, false, gameId, paramInt4);
+            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, false, gameId, page);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
                     return localUpdateinsnace;
@@ -621,43 +618,43 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public com.renlavel.android.gms.common.api.PendingResult<LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer paramLeaderboardScoreBuffer, int paramInt1, int paramInt2) {
+    public com.renlavel.android.gms.common.api.PendingResult<LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
         return null;
     }
 
     @Override
-    public void submitScore(RenlavelClient paramRenlavelClient, String paramString, long paramLong) {
+    public void submitScore(RenlavelClient paramRenlavelClient, String leaderboardId, long score) {
         // Scores of zero or below are dropped without any result.
-        if (paramLong <= 0) {
+        if (score <= 0) {
             return;
         }
         // The constructor sends the request. The object is not kept, so no result is observable.
-        new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE, paramRenlavelClient, paramString, paramLong, "", false, false, false, "", -1, null, null);
+        new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE, paramRenlavelClient, leaderboardId, score, "", false, false, false, "", -1, null, null);
     }
 
     @Override
-    public void submitScore(RenlavelClient paramRenlavelClient, String paramString1, long paramLong, String paramString2) {
-        if (paramLong <= 0) {
+    public void submitScore(RenlavelClient paramRenlavelClient, String leaderboardId, long score, String scoreTag) {
+        if (score <= 0) {
             return;
         }
-        new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_TAG, paramRenlavelClient, paramString1, paramLong, paramString2, false, false, false, "", -1, null, null);
+        new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_TAG, paramRenlavelClient, leaderboardId, score, scoreTag, false, false, false, "", -1, null, null);
     }
 
     @Override
-    public PendingResult<Leaderboards.LoadScoresResult> submitScore(final Activity paramActivity, RenlavelClient paramRenlavelClient, String paramString1, long paramLong, String paramString2, String gameId, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
+    public PendingResult<Leaderboards.LoadScoresResult> submitScore(final Activity activity, RenlavelClient paramRenlavelClient, String leaderboardId, long score, String scoreTag, String gameId, boolean isCentric, boolean resultBack, boolean showDialog) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
 
             // A null activity, null client, or null or empty leaderboard id returns null and sends
             // nothing.
-            if (paramActivity != null && paramRenlavelClient != null && paramString1 != null && !paramString1.equals("")) {
+            if (activity != null && paramRenlavelClient != null && leaderboardId != null && !leaderboardId.equals("")) {
                 localgameid = gameId;
                 // A missing game id falls back to the current game.
                 if (gameId == null || gameId.equals("")) {
                     localgameid = Games.GamesMetadata.getCurrentGameID(paramRenlavelClient);
                 }
                 // The three flags map in order to iscentric, result callback and dialog display.
-                final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_CENTRIC, paramRenlavelClient, paramString1, paramLong, paramString2, paramBoolean1, paramBoolean2, paramBoolean3, localgameid, 1, paramActivity, centeredScoreDailog);
+                final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_CENTRIC, paramRenlavelClient, leaderboardId, score, scoreTag, isCentric, resultBack, showDialog, localgameid, 1, activity, centeredScoreDailog);
                 localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                     public Leaderboards.LoadScoresResult await() {
                         return submitScoreinsnace;
@@ -706,13 +703,13 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.SubmitScoreResult> submitScoreImmediate(RenlavelClient paramRenlavelClient, String paramString, long paramLong) {
+    public PendingResult<Leaderboards.SubmitScoreResult> submitScoreImmediate(RenlavelClient paramRenlavelClient, String leaderboardId, long score) {
         try {
             // A score of zero or below returns null instead of a PendingResult.
-            if (paramLong <= 0) {
+            if (score <= 0) {
                 return null;
             }
-            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME, paramRenlavelClient, paramString, paramLong, "", false, false, false, "", -1, null, null);
+            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME, paramRenlavelClient, leaderboardId, score, "", false, false, false, "", -1, null, null);
             PendingResult<Leaderboards.SubmitScoreResult> localPendingResult = new PendingResult<Leaderboards.SubmitScoreResult>() {
                 public Leaderboards.SubmitScoreResult await() {
                     return submitScoreinsnace;
@@ -760,12 +757,12 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public PendingResult<Leaderboards.SubmitScoreResult> submitScoreImmediate(RenlavelClient paramRenlavelClient, String paramString1, long paramLong, String paramString2) {
-        if (paramLong <= 0) {
+    public PendingResult<Leaderboards.SubmitScoreResult> submitScoreImmediate(RenlavelClient paramRenlavelClient, String leaderboardId, long score, String scoreTag) {
+        if (score <= 0) {
             return null;
         }
         try {
-            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME_TAG, paramRenlavelClient, paramString1, paramLong, paramString2, false, false, false, "", -1, null, null);
+            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME_TAG, paramRenlavelClient, leaderboardId, score, scoreTag, false, false, false, "", -1, null, null);
             PendingResult<Leaderboards.SubmitScoreResult> localPendingResult = new PendingResult<Leaderboards.SubmitScoreResult>() {
                 public Leaderboards.SubmitScoreResult await() {
                     return submitScoreinsnace;
