@@ -135,15 +135,15 @@ public final class LeaderboardsImpl
 
     @Override
     public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean forceReload, String gameId) {
-        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, "", gameId);
+        final LoadImpl loadImpl = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, "", gameId);
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
-                    return localUpdateinsnace.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                    return loadImpl.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 }
 
                 public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace.awaitStatus(paramLong, paramTimeUnit);
+                    return loadImpl.awaitStatus(paramLong, paramTimeUnit);
                 }
 
                 public boolean isCanceled() {
@@ -151,14 +151,14 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 // The timed variant only stores the callback. Delivery then depends on setStatus
                 // firing after this assignment.
                 public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -182,15 +182,15 @@ public final class LeaderboardsImpl
 
     @Override
     public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, boolean forceReload) {
-        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, "", "");
+        final LoadImpl loadImpl = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, "", "");
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
-                    return localUpdateinsnace.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                    return loadImpl.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 }
 
                 public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace.awaitStatus(paramLong, paramTimeUnit);
+                    return loadImpl.awaitStatus(paramLong, paramTimeUnit);
                 }
 
                 public boolean isCanceled() {
@@ -198,12 +198,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -226,15 +226,15 @@ public final class LeaderboardsImpl
 
     @Override
     public PendingResult<Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(RenlavelClient paramRenlavelClient, String leaderboardId, boolean forceReload) {
-        final LoadImpl localUpdateinsnace = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, leaderboardId, "");
+        final LoadImpl loadImpl = new LoadImpl(LEADERBOARD_METADATA_LOAD, forceReload, paramRenlavelClient, leaderboardId, "");
         try {
             PendingResult<Leaderboards.LeaderboardMetadataResult> localPendingResult = new PendingResult<Leaderboards.LeaderboardMetadataResult>() {
                 public Leaderboards.LeaderboardMetadataResult await() {
-                    return localUpdateinsnace.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                    return loadImpl.awaitStatus(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 }
 
                 public Leaderboards.LeaderboardMetadataResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace.awaitStatus(paramLong, paramTimeUnit);
+                    return loadImpl.awaitStatus(paramLong, paramTimeUnit);
                 }
 
                 public boolean isCanceled() {
@@ -242,12 +242,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LeaderboardMetadataResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -273,14 +273,14 @@ public final class LeaderboardsImpl
     public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, forceReload, "", 0);
+            final LoadTopscoresImpl loadImpl = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, forceReload, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public boolean isCanceled() {
@@ -290,12 +290,12 @@ public final class LeaderboardsImpl
                 // If setStatus ran before this assignment, its runnable found no listener, so
                 // sendCallback delivers the result.
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -324,15 +324,15 @@ public final class LeaderboardsImpl
     public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String gameId, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, forceReload, gameId, 0);
+            final LoadTopscoresImpl loadImpl = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, forceReload, gameId, 0);
 
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public boolean isCanceled() {
@@ -340,12 +340,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -373,14 +373,14 @@ public final class LeaderboardsImpl
     public PendingResult<Leaderboards.LoadScoresResult> loadTopScores(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean forceReload, boolean isCentric) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, isCentric, "", 0);
+            final LoadTopscoresImpl loadImpl = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, isCentric, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public boolean isCanceled() {
@@ -388,12 +388,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -422,14 +422,14 @@ public final class LeaderboardsImpl
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
             // Centered loads always send iscentric true.
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, true, "", 0);
+            final LoadTopscoresImpl loadImpl = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, true, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public boolean isCanceled() {
@@ -437,12 +437,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -471,14 +471,14 @@ public final class LeaderboardsImpl
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
             // This sends the same request as the overload above.
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, true, "", 0);
+            final LoadTopscoresImpl loadImpl = new LoadTopscoresImpl(LEADERBOARD_PLAYER_CENTERED_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, true, "", 0);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public boolean isCanceled() {
@@ -486,12 +486,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -525,14 +525,14 @@ public final class LeaderboardsImpl
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
             // Paged loads send iscentric false.
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, false, "", page);
+            final LoadTopscoresImpl loadImpl = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, false, "", page);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public boolean isCanceled() {
@@ -540,12 +540,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -573,14 +573,14 @@ public final class LeaderboardsImpl
     public PendingResult<Leaderboards.LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, String gameId, String leaderboardId, int span, int leaderboardCollection, int maxResults, int page) {
         PendingResult<Leaderboards.LoadScoresResult> localPendingResult = null;
         try {
-            final LoadTopscoresImpl localUpdateinsnace = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, false, gameId, page);
+            final LoadTopscoresImpl loadImpl = new LoadTopscoresImpl(LEADERBOARD_TOP_SCORE, paramRenlavelClient, leaderboardId, span, leaderboardCollection, maxResults, false, gameId, page);
             localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                 public Leaderboards.LoadScoresResult await() {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return localUpdateinsnace;
+                    return loadImpl;
                 }
 
                 public boolean isCanceled() {
@@ -588,12 +588,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
-                    localUpdateinsnace.sendCallback();
+                    loadImpl.loadResultObject = paramResultCallback;
+                    loadImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    localUpdateinsnace.loadResultObject = paramResultCallback;
+                    loadImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -654,14 +654,14 @@ public final class LeaderboardsImpl
                     localgameid = Games.GamesMetadata.getCurrentGameID(paramRenlavelClient);
                 }
                 // The three flags map in order to iscentric, result callback and dialog display.
-                final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_CENTRIC, paramRenlavelClient, leaderboardId, score, scoreTag, isCentric, resultBack, showDialog, localgameid, 1, activity, centeredScoreDailog);
+                final SubmitScoreImmediateImpl submitScoreImpl = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_CENTRIC, paramRenlavelClient, leaderboardId, score, scoreTag, isCentric, resultBack, showDialog, localgameid, 1, activity, centeredScoreDailog);
                 localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                     public Leaderboards.LoadScoresResult await() {
-                        return submitScoreinsnace;
+                        return submitScoreImpl;
                     }
 
                     public Leaderboards.LoadScoresResult await(long paramLong, TimeUnit paramTimeUnit) {
-                        return submitScoreinsnace;
+                        return submitScoreImpl;
                     }
 
                     public boolean isCanceled() {
@@ -671,12 +671,12 @@ public final class LeaderboardsImpl
                     // A centric result is delivered through scoresResultObject, not
                     // loadResultObject.
                     public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback) {
-                        submitScoreinsnace.scoresResultObject = paramResultCallback;
-                        submitScoreinsnace.sendCallback();
+                        submitScoreImpl.scoresResultObject = paramResultCallback;
+                        submitScoreImpl.sendCallback();
                     }
 
                     public void setResultCallback(ResultCallback<Leaderboards.LoadScoresResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                        submitScoreinsnace.scoresResultObject = paramResultCallback;
+                        submitScoreImpl.scoresResultObject = paramResultCallback;
                     }
 
                     @Override
@@ -709,14 +709,14 @@ public final class LeaderboardsImpl
             if (score <= 0) {
                 return null;
             }
-            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME, paramRenlavelClient, leaderboardId, score, "", false, false, false, "", -1, null, null);
+            final SubmitScoreImmediateImpl submitScoreImpl = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME, paramRenlavelClient, leaderboardId, score, "", false, false, false, "", -1, null, null);
             PendingResult<Leaderboards.SubmitScoreResult> localPendingResult = new PendingResult<Leaderboards.SubmitScoreResult>() {
                 public Leaderboards.SubmitScoreResult await() {
-                    return submitScoreinsnace;
+                    return submitScoreImpl;
                 }
 
                 public Leaderboards.SubmitScoreResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return submitScoreinsnace;
+                    return submitScoreImpl;
                 }
 
                 public boolean isCanceled() {
@@ -726,12 +726,12 @@ public final class LeaderboardsImpl
                 // This covers a response that arrived before the callback was set. When the
                 // response comes after, setStatus posts to the listener itself.
                 public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback) {
-                    submitScoreinsnace.loadResultObject = paramResultCallback;
-                    submitScoreinsnace.sendCallback();
+                    submitScoreImpl.loadResultObject = paramResultCallback;
+                    submitScoreImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    submitScoreinsnace.loadResultObject = paramResultCallback;
+                    submitScoreImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
@@ -762,14 +762,14 @@ public final class LeaderboardsImpl
             return null;
         }
         try {
-            final SubmitScoreImmediateImpl submitScoreinsnace = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME_TAG, paramRenlavelClient, leaderboardId, score, scoreTag, false, false, false, "", -1, null, null);
+            final SubmitScoreImmediateImpl submitScoreImpl = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_IMME_TAG, paramRenlavelClient, leaderboardId, score, scoreTag, false, false, false, "", -1, null, null);
             PendingResult<Leaderboards.SubmitScoreResult> localPendingResult = new PendingResult<Leaderboards.SubmitScoreResult>() {
                 public Leaderboards.SubmitScoreResult await() {
-                    return submitScoreinsnace;
+                    return submitScoreImpl;
                 }
 
                 public Leaderboards.SubmitScoreResult await(long paramLong, TimeUnit paramTimeUnit) {
-                    return submitScoreinsnace;
+                    return submitScoreImpl;
                 }
 
                 public boolean isCanceled() {
@@ -777,12 +777,12 @@ public final class LeaderboardsImpl
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback) {
-                    submitScoreinsnace.loadResultObject = paramResultCallback;
-                    submitScoreinsnace.sendCallback();
+                    submitScoreImpl.loadResultObject = paramResultCallback;
+                    submitScoreImpl.sendCallback();
                 }
 
                 public void setResultCallback(ResultCallback<Leaderboards.SubmitScoreResult> paramResultCallback, long paramLong, TimeUnit paramTimeUnit) {
-                    submitScoreinsnace.loadResultObject = paramResultCallback;
+                    submitScoreImpl.loadResultObject = paramResultCallback;
                 }
 
                 @Override
