@@ -50,7 +50,7 @@ public final class LeaderboardsImpl
 
     private static final String LEADERBOARD_INTENT_ACTION_VIEW_TOPSCORES =
             "com.veniso.android.games.VIEW_TOPSCORES";
-    private VClientCenteredScoresDialog centeredScoreDailog = null;
+    private VClientCenteredScoresDialog centeredScoreDialog = null;
     private static final String LEADERBOARD_METADATA_LOAD =
             "getleadermeta";
     private static final String LEADERBOARD_TOP_SCORE = "getleaderdata";
@@ -654,7 +654,7 @@ public final class LeaderboardsImpl
                     localgameid = Games.GamesMetadata.getCurrentGameID(paramRenlavelClient);
                 }
                 // The three flags map in order to iscentric, result callback and dialog display.
-                final SubmitScoreImmediateImpl submitScoreImpl = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_CENTRIC, paramRenlavelClient, leaderboardId, score, scoreTag, isCentric, resultBack, showDialog, localgameid, 1, activity, centeredScoreDailog);
+                final SubmitScoreImmediateImpl submitScoreImpl = new SubmitScoreImmediateImpl(LEADERBOARD_SUBMIT_SCORE_CENTRIC, paramRenlavelClient, leaderboardId, score, scoreTag, isCentric, resultBack, showDialog, localgameid, 1, activity, centeredScoreDialog);
                 localPendingResult = new PendingResult<Leaderboards.LoadScoresResult>() {
                     public Leaderboards.LoadScoresResult await() {
                         return submitScoreImpl;
@@ -823,18 +823,18 @@ public final class LeaderboardsImpl
         private VSqliteHelper sqliteHelper;
         private final CountDownLatch answered = new CountDownLatch(1);
 
-        public LoadImpl(String localRequestType, boolean paramBoolean, RenlavelClient sci, String laderboardid, String paramString1) {
-            renlavelClient = sci;
+        public LoadImpl(String localRequestType, boolean forceReload, RenlavelClient apiClient, String leaderboardid, String gameId) {
+            renlavelClient = apiClient;
             requestType = localRequestType;
-            forceReload = paramBoolean;
-            sqliteHelper = new VSqliteHelper(sci.getContext());
+            this.forceReload = forceReload;
+            sqliteHelper = new VSqliteHelper(apiClient.getContext());
             mInstace = this;
-            leaderboardid = laderboardid;
+            this.leaderboardid = leaderboardid;
             serverParams = new HashMap();
             // An explicit game id overrides the current game.
             currentGameId = Games.GamesMetadata.getCurrentGameID(renlavelClient);
-            if (paramString1 != null && !paramString1.equals("")) {
-                currentGameId = paramString1;
+            if (gameId != null && !gameId.equals("")) {
+                currentGameId = gameId;
             }
             // Cached leaderboards are answered locally unless a reload is forced
             leaderboardBuffer = VGameUtils.getSqliteInstance().getAllLeaderboards();
@@ -845,7 +845,7 @@ public final class LeaderboardsImpl
                     && TextUtils.isEmpty(leaderboardid) && TextUtils.equals(currentGameId, Games.GamesMetadata.getCurrentGameID(renlavelClient))) {
                 currentstatus = GamesStatusCodes.createStatusInstance(0);
                 answered.countDown();
-                if (sci.getLooper() != null) {
+                if (apiClient.getLooper() != null) {
                     // loadResultObject is read when the runnable runs, not now. A callback set
                     // before the looper reaches this post is still invoked.
                     Runnable runnable = new Runnable() {
@@ -858,7 +858,7 @@ public final class LeaderboardsImpl
                             }
                         }
                     };
-                    new Handler(sci.getLooper()).post(runnable);
+                    new Handler(apiClient.getLooper()).post(runnable);
                 }
                 // Clearing requestType makes setStatus ignore any later response for a
                 // cache-served load.
@@ -957,11 +957,11 @@ public final class LeaderboardsImpl
         }
 
         @Override
-        public void setStatus(Status currentstatus1, String resultJsonString) {
+        public void setStatus(Status status, String resultJsonString) {
             // An empty requestType means the answer came from the cache or was already handled, so
             // the call only clears state and posts nothing.
-            if (currentstatus1 != null && !requestType.equals("")) {
-                int i = currentstatus1.getStatusCode();
+            if (status != null && !requestType.equals("")) {
+                int i = status.getStatusCode();
 
                 if (i == 0) {
 
@@ -1019,10 +1019,7 @@ public final class LeaderboardsImpl
         private boolean isCentric = false;
         private Leaderboard leaderboard = null;
         private String gameId = "";
-        /**
-         * Despite its name, this holds the page index sent as "page", not a count.
-         */
-        private int pageSize = 0;
+        private int page = 0;
         // Own client field, hides the one inherited from the base class
         protected RenlavelClient renlavelClient;
 
@@ -1030,14 +1027,14 @@ public final class LeaderboardsImpl
          * The request is built and dispatched here. The PendingResult only wraps this object, and
          * results arrive through setStatus.
          */
-        public LoadTopscoresImpl(String localRequestType, RenlavelClient sci, String laderboardid, int spanSelectedm, int leaderboardCollection, int maxResutlsCount, boolean isCentric, String gameId, int paramInt5) {
-            renlavelClient = sci;
-            pageSize = paramInt5;
+        public LoadTopscoresImpl(String localRequestType, RenlavelClient apiClient, String leaderboardId, int span, int leaderboardCollection, int maxResults, boolean isCentric, String gameId, int page) {
+            renlavelClient = apiClient;
+            this.page = page;
             requestType = localRequestType;
-            leaderboardId = laderboardid;
-            span = spanSelectedm;
+            this.leaderboardId = leaderboardId;
+            this.span = span;
             leaderboardColl = leaderboardCollection;
-            maxResults = maxResutlsCount;
+            this.maxResults = maxResults;
             mInstace = this;
             this.isCentric = isCentric;
             currentGameId = Games.GamesMetadata.getCurrentGameID(renlavelClient);
@@ -1054,7 +1051,7 @@ public final class LeaderboardsImpl
                 paramsInnerObj.put("leaderboardcoll", "" + leaderboardColl);
                 paramsInnerObj.put("maxresults", "" + maxResults);
                 // loadTopScores sends page "0". loadMoreScores sends its last argument here.
-                paramsInnerObj.put("page", "" + pageSize);
+                paramsInnerObj.put("page", "" + page);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1134,12 +1131,12 @@ public final class LeaderboardsImpl
         }
 
         @Override
-        public void setStatus(Status currentstatus1, String resultJsonString) {
+        public void setStatus(Status status, String resultJsonString) {
             int i;
             // Unlike LoadImpl, the listener is posted on every call. With no request in flight the
             // status is -1.
-            if (currentstatus1 != null && !requestType.equals("")) {
-                i = currentstatus1.getStatusCode();
+            if (status != null && !requestType.equals("")) {
+                i = status.getStatusCode();
 
                 if (i == 0) {
                     try {
@@ -1240,19 +1237,19 @@ public final class LeaderboardsImpl
         private LeaderboardScoreBuffer leaderScoreBuffer = null;
         private Activity mActivity = null;
         private int leaderboardColl = 1;
-        private VClientCenteredScoresDialog centeredScoreDailog = null;
+        private VClientCenteredScoresDialog centeredScoreDialog = null;
 
-        public SubmitScoreImmediateImpl(String localRequestType, final RenlavelClient apiClient, String laderboardid, long scoreSubmitted, String scoreTag, boolean isCentric, boolean isResultayback, boolean showLeaderboardDialog, final String gameid, int collection, final Activity activity, VClientCenteredScoresDialog dialog) {
+        public SubmitScoreImmediateImpl(String localRequestType, final RenlavelClient apiClient, String leaderboardId, long scoreSubmitted, String scoreTag, boolean isCentric, boolean isResultback, boolean showLeaderboardDialog, final String gameid, int collection, final Activity activity, VClientCenteredScoresDialog dialog) {
             renlavelClient = apiClient;
             mActivity = activity;
             requestType = localRequestType;
-            leaderboardId = laderboardid;
+            this.leaderboardId = leaderboardId;
             score = scoreSubmitted;
             mInstace = this;
             scoretag = scoreTag;
             serverParams = new HashMap();
             this.isCentric = isCentric;
-            this.isResultback = isResultayback;
+            this.isResultback = isResultback;
             this.showLeaderboardDialog = showLeaderboardDialog;
             // Only the centric submitScore passes an Activity, and the dialog is shown only when
             // asked for. It cannot be cancelled by back or outside touch, so it stays until its
@@ -1262,10 +1259,10 @@ public final class LeaderboardsImpl
 
                     @Override
                     public void run() {
-                        centeredScoreDailog = new VClientCenteredScoresDialog(activity, apiClient, null, leaderboardId, score, gameid);
-                        centeredScoreDailog.show();
-                        centeredScoreDailog.setCancelable(false);
-                        centeredScoreDailog.setCanceledOnTouchOutside(false);
+                        centeredScoreDialog = new VClientCenteredScoresDialog(activity, apiClient, null, leaderboardId, score, gameid);
+                        centeredScoreDialog.show();
+                        centeredScoreDialog.setCancelable(false);
+                        centeredScoreDialog.setCanceledOnTouchOutside(false);
                     }
                 });
             }
@@ -1419,12 +1416,12 @@ public final class LeaderboardsImpl
         }
 
         @Override
-        public void setStatus(Status currentstatus1, String resultJsonString) {
+        public void setStatus(Status status, String resultJsonString) {
             // Starting at 4 means a 0 response that fails to parse, and any code other than 0 or
             // 6, both end as status 4.
             int i = 4;
-            if (currentstatus1 != null && !requestType.equals("")) {
-                int resultCode = currentstatus1.getStatusCode();
+            if (status != null && !requestType.equals("")) {
+                int resultCode = status.getStatusCode();
 
                 if (resultCode == 0) {
                     try {
@@ -1517,8 +1514,8 @@ public final class LeaderboardsImpl
                             public void run() {
                                 // The dialog is created asynchronously on the UI thread, so it can
                                 // still be null when the response arrives.
-                                if (centeredScoreDailog != null) {
-                                    centeredScoreDailog.updateList(getScores());
+                                if (centeredScoreDialog != null) {
+                                    centeredScoreDialog.updateList(getScores());
                                 }
                             }
                         });
@@ -1543,8 +1540,8 @@ public final class LeaderboardsImpl
                             if (mActivity != null) {
                                 mActivity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if (centeredScoreDailog != null) {
-                                            centeredScoreDailog.updateList(getScores());
+                                        if (centeredScoreDialog != null) {
+                                            centeredScoreDialog.updateList(getScores());
                                         }
                                     }
                                 });
