@@ -138,7 +138,7 @@ public class VGameUtils {
             JSONObject leaderboard = games.getJSONObject(gameId).optJSONObject("leaderboard");
             if (leaderboard != null && "getleadermeta".equals(leaderboard.optString("action"))
                     && leaderboard.optString("leaderboardid").isEmpty()) {
-                LeaderboardBuffer buffer = VPraserUtils.getLeadeboardsfromjson(reply, gameId);
+                LeaderboardBuffer buffer = VPraserUtils.getLeaderboardsfromjson(reply, gameId);
                 if (buffer != null) {
                     getSqliteInstance().saveLeaderboards(buffer);
                 }

@@ -70,7 +70,7 @@ public class VPraserUtils {
         return null;
     }
 
-    public static LeaderboardBuffer getLeadeboardsfromjson(String json, String gameId) {
+    public static LeaderboardBuffer getLeaderboardsfromjson(String json, String gameId) {
         try {
             JSONArray list = gamePart(json, gameId).getJSONArray("leaderboards");
             ArrayList<Leaderboard> leaderboards = new ArrayList<>();
@@ -85,7 +85,7 @@ public class VPraserUtils {
         return null;
     }
 
-    public static LeaderboardScoreBuffer getLeaderboardscorefronjson(String json, String gameId, String leaderboardId) {
+    public static LeaderboardScoreBuffer getLeaderboardscorefromjson(String json, String gameId, String leaderboardId) {
         try {
             JSONArray list = gamePart(json, gameId).getJSONArray("scores");
             ArrayList<LeaderboardScoreEntity> scores = new ArrayList<>();

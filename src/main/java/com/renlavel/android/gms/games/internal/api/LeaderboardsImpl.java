@@ -967,7 +967,7 @@ public final class LeaderboardsImpl
 
                     if (requestType.equals(LEADERBOARD_METADATA_LOAD)) {
 
-                        leaderboardBuffer = VPraserUtils.getLeadeboardsfromjson(resultJsonString, currentGameId);
+                        leaderboardBuffer = VPraserUtils.getLeaderboardsfromjson(resultJsonString, currentGameId);
 
                         i = 0;
 
@@ -1155,13 +1155,13 @@ public final class LeaderboardsImpl
 
                             if (requestType.equals(LEADERBOARD_TOP_SCORE) || requestType.equals(LEADERBOARD_PLAYER_CENTERED_SCORE)) {
 
-                                leaderboardBuffer = VPraserUtils.getLeaderboardscorefronjson(resultJsonString, currentGameId, leaderboardId);
+                                leaderboardBuffer = VPraserUtils.getLeaderboardscorefromjson(resultJsonString, currentGameId, leaderboardId);
 
                                 try {
                                     // The leaderboard is the first metadata entry parsed from the
                                     // same response. If parsing fails, the scores are kept and
                                     // getLeaderboard stays null.
-                                    LeaderboardBuffer leaderboardbfnew = VPraserUtils.getLeadeboardsfromjson(resultJsonString, currentGameId);
+                                    LeaderboardBuffer leaderboardbfnew = VPraserUtils.getLeaderboardsfromjson(resultJsonString, currentGameId);
                                     if (leaderboardbfnew != null && leaderboardbfnew.getCount() > 0) {
                                         leaderboard = leaderboardbfnew.get(0);
                                     }
@@ -1440,7 +1440,7 @@ public final class LeaderboardsImpl
                             scoreResult = null;
                             i = statusCode;
                         } else if (requestType.equals(LEADERBOARD_SUBMIT_SCORE_CENTRIC)) {
-                            leaderScoreBuffer = VPraserUtils.getLeaderboardscorefronjson(resultJsonString, gameId, leaderboardId);
+                            leaderScoreBuffer = VPraserUtils.getLeaderboardscorefromjson(resultJsonString, gameId, leaderboardId);
                             // resultCode is 0 on this branch, so this reports success.
                             i = resultCode;
                         } else {
