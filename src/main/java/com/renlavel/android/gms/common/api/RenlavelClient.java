@@ -151,7 +151,7 @@ public interface RenlavelClient {
 
     public abstract boolean hasConnectedApi(Api<?> api);
 
-    public abstract ConnectionResult getConnectionResult(Api<?> paramApi);
+    public abstract ConnectionResult getConnectionResult(Api<?> api);
 
     public abstract void setChatAccessEnabled(boolean flag);
 
@@ -193,13 +193,13 @@ public interface RenlavelClient {
 
     public abstract void stopAutoManage(FragmentActivity fragmentActivity);
 
-    public abstract void registerConnectionCallbacks(ConnectionCallbacks paramConnectionCallbacks);
+    public abstract void registerConnectionCallbacks(ConnectionCallbacks connectionCallbacks);
 
     public abstract boolean isConnectionCallbacksRegistered(
-            ConnectionCallbacks paramConnectionCallbacks);
+            ConnectionCallbacks connectionCallbacks);
 
     public abstract void unregisterConnectionCallbacks(
-            ConnectionCallbacks paramConnectionCallbacks);
+            ConnectionCallbacks connectionCallbacks);
 
     public abstract UserData getPubDetails();
 
@@ -229,17 +229,17 @@ public interface RenlavelClient {
                 new HashMap<Api<?>, Api.ApiOptions>();
         private int clientId=-1;
         private int alternateClientId=-1;
-        ConnectionCallbacks currencallback;
+        ConnectionCallbacks connectionCallbacks;
         private UserData cPublisherUserdata = null, cCustomUserdata = null;
         private Account account;
         private boolean useCustomLogin = false, disableLoginToast = false;
         private int popUpGravity;
 
-        public Builder(Context paramContext) {
-            this.mContext = paramContext;
-            this.mainLooper = paramContext.getMainLooper();
-            this.packageName = paramContext.getPackageName();
-            this.classname = paramContext.getClass().getName();
+        public Builder(Context context) {
+            this.mContext = context;
+            this.mainLooper = context.getMainLooper();
+            this.packageName = context.getPackageName();
+            this.classname = context.getClass().getName();
         }
 
         public Builder setCustomUserDataForDirectLogin(UserData cCustomUserdata) {
@@ -252,11 +252,11 @@ public interface RenlavelClient {
             return this;
         }
 
-        public Builder addConnectionCallbacks(ConnectionCallbacks paramConnectionCallbacks) {
-            this.currencallback = paramConnectionCallbacks;
+        public Builder addConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
+            this.connectionCallbacks = connectionCallbacks;
             try {
-                if (renlavelClient != null && paramConnectionCallbacks != null) {
-                    renlavelClient.registerConnectionCallbacks(paramConnectionCallbacks);
+                if (renlavelClient != null && connectionCallbacks != null) {
+                    renlavelClient.registerConnectionCallbacks(connectionCallbacks);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -272,12 +272,12 @@ public interface RenlavelClient {
         }
 
         public <O extends Api.ApiOptions.HasOptions> Builder addApi(
-                Api<O> api, O paramO) {
+                Api<O> api, O options) {
             return this;
         }
 
         public <O extends Api.ApiOptions.HasOptions> Builder addApiIfAvailable(
-                Api<O> api, O paramO, Scope...paramVarArgs) {
+                Api<O> api, O options, Scope...scopes) {
             return this;
         }
 
@@ -287,7 +287,7 @@ public interface RenlavelClient {
         }
 
         public Builder addApiIfAvailable(
-                Api<? extends Api.ApiOptions.NotRequiredOptions> api, Scope...paramVarArgs) {
+                Api<? extends Api.ApiOptions.NotRequiredOptions> api, Scope...scopes) {
             this.apis.put(api, null);
             return this;
         }
@@ -296,7 +296,7 @@ public interface RenlavelClient {
             return this;
         }
 
-        public Builder requestServerAuthCode(String paramString, ServerAuthCodeCallbacks paramServerAuthCodeCallbacks) {
+        public Builder requestServerAuthCode(String serverClientId, ServerAuthCodeCallbacks serverAuthCodeCallbacks) {
             return this;
         }
 
@@ -331,7 +331,7 @@ public interface RenlavelClient {
         public RenlavelClient build() {
             if (renlavelClient == null) {
                 renlavelClient = new RenlavelClientImpl(this.mContext, this.clientId, this.packageName,
-                        this.mainLooper, this.currencallback, this.classname, this.viewForPopups, this.fragmentActivity, this.popUpGravity, this.cPublisherUserdata, this.cCustomUserdata, this.useCustomLogin, this.disableLoginToast);
+                        this.mainLooper, this.connectionCallbacks, this.classname, this.viewForPopups, this.fragmentActivity, this.popUpGravity, this.cPublisherUserdata, this.cCustomUserdata, this.useCustomLogin, this.disableLoginToast);
             }
             return renlavelClient;
         }

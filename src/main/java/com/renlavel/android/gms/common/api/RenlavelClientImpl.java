@@ -345,7 +345,7 @@ public class RenlavelClientImpl implements RenlavelClient {
     }
 
     @Override
-    public ConnectionResult getConnectionResult(Api<?> paramApi) {
+    public ConnectionResult getConnectionResult(Api<?> api) {
         return lastResult;
     }
 
@@ -371,20 +371,20 @@ public class RenlavelClientImpl implements RenlavelClient {
     }
 
     @Override
-    public void registerConnectionCallbacks(ConnectionCallbacks paramConnectionCallbacks) {
-        if (!callbacks.contains(paramConnectionCallbacks)) {
-            callbacks.add(paramConnectionCallbacks);
+    public void registerConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
+        if (!callbacks.contains(connectionCallbacks)) {
+            callbacks.add(connectionCallbacks);
         }
     }
 
     @Override
-    public boolean isConnectionCallbacksRegistered(ConnectionCallbacks paramConnectionCallbacks) {
-        return callbacks.contains(paramConnectionCallbacks);
+    public boolean isConnectionCallbacksRegistered(ConnectionCallbacks connectionCallbacks) {
+        return callbacks.contains(connectionCallbacks);
     }
 
     @Override
-    public void unregisterConnectionCallbacks(ConnectionCallbacks paramConnectionCallbacks) {
-        callbacks.remove(paramConnectionCallbacks);
+    public void unregisterConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
+        callbacks.remove(connectionCallbacks);
     }
 
     @Override
