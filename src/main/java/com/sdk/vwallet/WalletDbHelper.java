@@ -70,10 +70,10 @@ public class WalletDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         // Any other version pair leaves the schema unchanged.
-        if (i == 1 && i1 == 2) {
+        if (oldVersion == 1 && newVersion == 2) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_TXN);
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_WD);
             onCreate(sqLiteDatabase);
@@ -85,7 +85,7 @@ public class WalletDbHelper extends SQLiteOpenHelper {
      * No _id or unique column is supplied, so replace always adds a new row here. The return value
      * is the new row id, or -1 if the insert fails.
      */
-    public synchronized long saveTxn(String userId, String wallKey, String txn1) {
+    public synchronized long saveTxn(String userId, String wallKey, String txn) {
         long id = 0;
 
         final SQLiteDatabase db = this.getWritableDatabase();
@@ -96,7 +96,7 @@ public class WalletDbHelper extends SQLiteOpenHelper {
         // uniqID is the current time in milliseconds as text. Two saves in the same millisecond
         // share it, so the claim update and delete are keyed on _id instead.
         values.put("uniqID", "" + System.currentTimeMillis());
-        values.put("txn", txn1);
+        values.put("txn", txn);
 
         id = db.replace(TABLE_TXN, null, values);
         db.close();
@@ -180,7 +180,7 @@ public class WalletDbHelper extends SQLiteOpenHelper {
 
                 do {
                     // A walletval that does not parse as a long, such as "null", is reported as 0.
-                    Long value = 0l;
+                    Long value = 0L;
                     try {
                         value = Long.parseLong(cursor_t.getString(2));
                     } catch (Exception e) {

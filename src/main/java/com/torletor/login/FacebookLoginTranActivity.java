@@ -89,11 +89,11 @@ public class FacebookLoginTranActivity extends Activity {
     /**
      * The listener is always called on the UI thread, whatever thread reports the result.
      */
-    void onFailed(final String mssg) {
+    void onFailed(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mListener.onFailed(mssg);
+                mListener.onFailed(msg);
             }
         });
 

@@ -32,7 +32,7 @@ public class GoogleLoginTranActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginWithGoolge();
+        loginWithGoogle();
     }
 
     public static void setParams(SocialLoginLocalListener listener) {
@@ -41,7 +41,7 @@ public class GoogleLoginTranActivity extends Activity {
     }
 
 
-    private void loginWithGoolge() {
+    private void loginWithGoogle() {
 
         try {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -75,7 +75,7 @@ public class GoogleLoginTranActivity extends Activity {
                     data.put("id", account.getId());
 
                 String imageUrl = "";
-                if (account.getPhotoUrl() != null && account.getPhotoUrl() != null && account.getPhotoUrl().toString() != null) {
+                if (account.getPhotoUrl() != null && account.getPhotoUrl().toString() != null) {
                     imageUrl = account.getPhotoUrl().toString();
                 }
 
@@ -98,11 +98,11 @@ public class GoogleLoginTranActivity extends Activity {
     /**
      * The listener is always called on the UI thread.
      */
-    void onFailed(final String mssg) {
+    void onFailed(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mListener.onFailed(mssg);
+                mListener.onFailed(msg);
             }
         });
 
