@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -316,7 +315,7 @@ public final class AchievementsImpl implements Achievements {
             achievementBuffer = VGameUtils.getSqliteInstance().getAllAchievements();
             // The server is asked only when the local store is empty or forceReload is true;
             // otherwise the stored achievements are reported with status 0.
-            if (achievementBuffer != null && achievementBuffer.getCount() > 0 && forceReload != true) {
+            if (achievementBuffer != null && achievementBuffer.getCount() > 0 && !forceReload) {
 
                 if (renlavelClient.getLooper() != null) {
                     Runnable mRunDispatch = new Runnable() {
@@ -331,7 +330,7 @@ public final class AchievementsImpl implements Achievements {
                             }
                         }
                     };
-                    android.os.Handler mHandler = new Handler(renlavelClient.getLooper());
+                    Handler mHandler = new Handler(renlavelClient.getLooper());
                     mHandler.post(mRunDispatch);
                 }
 
@@ -353,7 +352,6 @@ public final class AchievementsImpl implements Achievements {
                     if (cgid != null) {
                         gpsAchJsn.put(cgid, viewJson);
                     }
-                    JSONArray reqArray = new JSONArray();
                     serverParams.put("gamespcfcreq", gpsAchJsn);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -416,7 +414,7 @@ public final class AchievementsImpl implements Achievements {
                             }
                         }
                     };
-                    android.os.Handler mHandler = new Handler(renlavelClient.getLooper());
+                    Handler mHandler = new Handler(renlavelClient.getLooper());
                     mHandler.post(mRunDispatch);
                 }
             }
@@ -487,7 +485,6 @@ public final class AchievementsImpl implements Achievements {
                 if (cgid != null) {
                     gpsAchJsn.put(cgid, ACHJson);
                 }
-                JSONArray reqArray = new JSONArray();
                 serverParams.put("gamespcfcreq", gpsAchJsn);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -602,7 +599,7 @@ public final class AchievementsImpl implements Achievements {
                             }
                         }
                     };
-                    android.os.Handler mHandler = new Handler(renlavelClient.getLooper());
+                    Handler mHandler = new Handler(renlavelClient.getLooper());
                     mHandler.post(mRunDispatch);
                 }
             }

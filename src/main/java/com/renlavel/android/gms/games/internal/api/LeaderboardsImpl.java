@@ -516,7 +516,7 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public com.renlavel.android.gms.common.api.PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection) {
+    public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(RenlavelClient paramRenlavelClient, String leaderboardId, int span, int leaderboardCollection) {
         return null;
     }
 
@@ -618,7 +618,7 @@ public final class LeaderboardsImpl
     }
 
     @Override
-    public com.renlavel.android.gms.common.api.PendingResult<LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
+    public PendingResult<LoadScoresResult> loadMoreScores(RenlavelClient paramRenlavelClient, LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
         return null;
     }
 
@@ -880,7 +880,6 @@ public final class LeaderboardsImpl
                     if (currentGameId != null) {
                         localJSONObject.put(currentGameId, paramsObj);
                     }
-                    JSONArray localJSONArray = new JSONArray();
 
                     serverParams.put("gamespcfcreq", localJSONObject);
                 } catch (Exception e) {
@@ -1068,7 +1067,6 @@ public final class LeaderboardsImpl
                 } else if (currentGameId != null && !currentGameId.equalsIgnoreCase("")) {
                     localJSONObject.put(currentGameId, paramsObj);
                 }
-                JSONArray localJSONArray = new JSONArray();
                 serverParams.put("gamespcfcreq", localJSONObject);
             } catch (Exception e) {
                 e.printStackTrace();
