@@ -437,9 +437,9 @@ public final class AchievementsImpl implements Achievements {
         private ResultCallback<UpdateAchievementResult> updateresultobject;
         private int currentStepValue;
 
-        public UpdateImpl(String AchievementID, String op, int stepValue, RenlavelClient mMOIE) {
+        public UpdateImpl(String achievementId, String op, int stepValue, RenlavelClient mMOIE) {
 
-            achievementID = AchievementID;
+            achievementID = achievementId;
             renlavelClient = mMOIE;
             requestType = op;
             currentStepValue = stepValue;
@@ -467,15 +467,15 @@ public final class AchievementsImpl implements Achievements {
             AchievementBuffer tempBuffer = new AchievementBuffer(tempAchiev);
 
             try {
-                JSONObject ACHJson = new JSONObject();
+                JSONObject achJson = new JSONObject();
                 JSONObject reqParams = VPraserUtils
                         .createRequestjson(tempBuffer);
                 // If no request JSON can be built, an empty string is sent under "achievements"
                 // instead of leaving the key out.
                 if (reqParams != null) {
-                    ACHJson.put("achievements", reqParams);
+                    achJson.put("achievements", reqParams);
                 } else {
-                    ACHJson.put("achievements", "");
+                    achJson.put("achievements", "");
                 }
 
                 JSONObject gpsAchJsn = new JSONObject();
@@ -483,7 +483,7 @@ public final class AchievementsImpl implements Achievements {
                 // Without a current game ID the request carries an empty object under
                 // "gamespcfcreq".
                 if (cgid != null) {
-                    gpsAchJsn.put(cgid, ACHJson);
+                    gpsAchJsn.put(cgid, achJson);
                 }
                 serverParams.put("gamespcfcreq", gpsAchJsn);
             } catch (Exception e) {
